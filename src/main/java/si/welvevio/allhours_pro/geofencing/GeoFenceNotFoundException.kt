@@ -1,0 +1,6 @@
+package si.welvevio.allhours_pro.geofencing
+
+/**
+ * Extends Throwable, not Exception, so catch (e: Exception) does not catch it.
+ */
+private class GeoFenceNotFoundException: Throwable()

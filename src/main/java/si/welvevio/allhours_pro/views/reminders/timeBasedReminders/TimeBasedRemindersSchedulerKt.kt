@@ -1,0 +1,1 @@
+package si.welvevio.allhours_pro.views.reminders.timeBasedReminders
