@@ -34,7 +34,7 @@ class App : MultiDexApplication(), LifecycleObserver {
 
         // ibeacon layout
         beaconManager.beaconParsers.add(BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"))
-        beaconManager.enableScheduledScanJobs = false
+        beaconManager.setEnableScheduledScanJobs(false)
         // Replaces RxJava's default handler, which rethrows undeliverable errors as crashes; with
         // this handler they are only printed.
         RxJavaPlugins.setErrorHandler { e -> System.out.print(e) }

@@ -6,17 +6,13 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 
-val DateTime.dateString: String
-    get() = DateTimeFormat.shortDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+fun DateTime.getDateString(): String = DateTimeFormat.shortDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
 
-val DateTime.timeString: String
-    get() = DateTimeFormat.shortTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+fun DateTime.getTimeString(): String = DateTimeFormat.shortTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
 
-val DateTime.shortMonthNameDateString: String
-    get() = DateTimeFormat.mediumDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+fun DateTime.getShortMonthNameDateString(): String = DateTimeFormat.mediumDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
 
-val DateTime.dateTimeString: String
-    get() = DateTimeFormat.shortDateTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+fun DateTime.getDateTimeString(): String = DateTimeFormat.shortDateTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
 
 /**
  * Always formatted in the device time zone, not the value's own zone.
@@ -24,8 +20,7 @@ val DateTime.dateTimeString: String
 val DateTime.yearMonthDayForApi: String
     get() = DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
 
-val DateTime.weekdayDateAndTimeString: String
-    get() = "${DateTimeFormat.forPattern("EEEE").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)}, ${dateString}"
+fun DateTime.getWeekdayDateAndTimeString(): String = "${DateTimeFormat.forPattern("EEEE").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)}, ${getDateString()}"
 
 // Drops a positive UTC offset suffix ("+hh:mm") from the ISO representation
 val DateTime.isoWithoutTimeZoneInfo: String

@@ -3,4 +3,4 @@ package si.welvevio.allhours_pro.geofencing
 /**
  * Extends Throwable, not Exception, so catch (e: Exception) does not catch it.
  */
-private class GeoFenceNotFoundException: Throwable()
+class GeoFenceNotFoundException: Throwable()

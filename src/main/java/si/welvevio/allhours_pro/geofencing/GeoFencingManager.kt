@@ -93,7 +93,7 @@ class GeoFencingManager(
         loadClockingPoints()
     }
 
-    fun getLocation() = locationProvider.getLastKnownLocation()
+    fun getLocation() = locationProvider.lastKnownLocation
 
     fun destroy() {
         disposable = null

@@ -30,7 +30,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         context ?: return
         intent ?: return
 
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
         if (geofencingEvent.hasError()) {
             val errorMessage = GeofenceStatusCodes
                 .getStatusCodeString(geofencingEvent.errorCode)
@@ -43,7 +43,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         // runBlocking holds the receiver's thread until the flow emits its first value, so the
         // clock status is read before onReceive returns.
         val isClockedIn = runBlocking {
-            clockStatusManager.isClockedInFlow().first()
+            clockStatusManager.isClockedInFlow.first()
         }
 
         // An unknown clock status (null) counts as relevant for any transition. Clocked in, only
@@ -58,13 +58,13 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
         Log.d(TAG, "Is user clocked in: $isClockedIn; " +
                 "Transition type: $geofenceTransition; " +
-                "Is app opened: ${App.isAppOpened()}")
+                "Is app opened: ${App.isAppOpened}")
 
-        // All three must hold: reminders enabled, a relevant transition, and App.isAppOpened()
+        // All three must hold: reminders enabled, a relevant transition, and App.isAppOpened
         // false.
-        if (LocationRemindersManager.geoNotificationsEnabled
+        if (LocationRemindersManager.getGeoNotificationsEnabled()
             && isGeofenceReminderRelevant
-            && !App.isAppOpened()) { // App is not opened right now
+            && !App.isAppOpened) { // App is not opened right now
             Log.d(TAG, "Showing GeoFence notification")
             // Every transition other than exit, dwell included, gets the enter title.
             val notificationType = context.getString(

@@ -56,6 +56,8 @@ fun dpToPx(context: Context, deviceIndependentPixels: Double): Int {
     return (deviceIndependentPixels * screenDensity).roundToInt()
 }
 
+fun Context.dpToPx(deviceIndependentPixels: Double): Int = dpToPx(this, deviceIndependentPixels)
+
 fun pxToDp(context: Context, pixels: Float): Float {
     val displayMetrics = context.resources.displayMetrics
     val densityDpi = displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT

@@ -64,13 +64,13 @@ interface RestService {
     fun getEmployeesPresence(@Query("viewType")
                              viewType: String,
                              @Query("unitIds")
-                             orgUnitIds: String,
+                             orgUnitIds: String?,
                              @Query("tagIds")
-                             tagIds: String,
+                             tagIds: String?,
                              @Query("presenceViewSortedBy")
                              sortOrderType: Int,
                              @Query("searchString")
-                             searchString: String,
+                             searchString: String?,
                              @QueryMap
                              pagingParams: Map<String, Int>
 
@@ -102,7 +102,7 @@ interface RestService {
     fun getAbsenceDefinitions(): Call<List<AbsenceDefinition>>
 
     /**
-     * All four parameters are non-null, so every query key is always present in the URL.
+     * A null beaconId leaves BleBeaconId out of the URL; the other three keys are always present.
      */
     @GET("clock")
     fun getClockingStatus(@Query("Latitude")
@@ -112,7 +112,7 @@ interface RestService {
                           @Query("Accuracy")
                           accuracy: Int,
                           @Query("BleBeaconId")
-                          beaconId: String
+                          beaconId: String?
     ): Call<ClockingStatus>
 
     /**

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import org.joda.time.DateTime
-import si.welvevio.allhours_pro.extensions.getYearMonthDayForApi
+import si.welvevio.allhours_pro.extensions.yearMonthDayForApi
 import si.welvevio.allhours_pro.helpers.LoginManager
 import si.welvevio.allhours_pro.models.api.AbsenceDefinition
 import si.welvevio.allhours_pro.models.api.AbsencePeriodAvailability
@@ -39,14 +39,14 @@ class AbsenceClient {
     }
 
     fun deleteApprovalRequest(id: String, responseHandler: EmptyResponseHandler?) {
-        RestClient.apiService2.deleteAbsenceRequest(id).enqueue(object : NetworkCallback<Void> {
-            override fun onResponse(responseObject: Void) = responseHandler?.onSuccess() ?: Unit
+        RestClient.apiService2.deleteAbsenceRequest(id).enqueue(object : NetworkCallback<Void?> {
+            override fun onResponse(responseObject: Void?) = responseHandler?.onSuccess() ?: Unit
             override fun onError(error: Error) = responseHandler?.onFailure(error) ?: Unit
         })
     }
 
     fun getAbsenceDefinitions(responseHandler: AbsenceDefinitionListResponseHandler?) {
-        val call = RestClient.apiService2.absenceDefinitions
+        val call = RestClient.apiService2.getAbsenceDefinitions()
         val type = object : TypeToken<List<AbsenceDefinition>>() {}.type
         // A cached list, if present, goes to onReadFromCache, and the network result goes to
         // onAbsenceDefinitionListReceived, so the handler may receive two lists.
@@ -78,8 +78,8 @@ class AbsenceClient {
         body.addProperty("IsAuthentic", true)
         // PeriodFrom and PeriodTo carry only the date part; the time of day is sent only for
         // partial requests below.
-        body.addProperty("PeriodFrom", from.getYearMonthDayForApi())
-        body.addProperty("PeriodTo", to.getYearMonthDayForApi())
+        body.addProperty("PeriodFrom", from.yearMonthDayForApi)
+        body.addProperty("PeriodTo", to.yearMonthDayForApi)
         body.addProperty("Comment", comment)
         body.addProperty("PeriodOptions", periodOption.value)
         body.addProperty("IsPartial", isPartial)
@@ -107,7 +107,7 @@ class AbsenceClient {
         // Returns silently without a logged-in user; no callback fires.
         val userId = LoginManager.getCurrentUser()?.id ?: return
         RestClient.apiService2.checkAbsencePeriodAvailability(
-            userId, periodOption.value, periodFrom.getYearMonthDayForApi(), periodTo.getYearMonthDayForApi()
+            userId, periodOption.value, periodFrom.yearMonthDayForApi, periodTo.yearMonthDayForApi
         ).enqueue(object : NetworkCallback<AbsencePeriodAvailability> {
             override fun onResponse(responseObject: AbsencePeriodAvailability) = responseHandler?.onAbsencePeriodAvailabilityReceived(responseObject) ?: Unit
             override fun onError(error: Error) = responseHandler?.onFailure(error) ?: Unit

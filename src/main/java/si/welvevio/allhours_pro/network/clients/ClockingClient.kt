@@ -41,7 +41,7 @@ class ClockingClient {
     fun undoEvent (eventId: String, responseHandler: ClockEventResponseHandler?) {
         RestClient.apiService.deleteEvent(eventId)
                 .enqueue(object:NetworkCallback<ClockEvent> {
-                    override fun onResponse(responseObject: ClockEvent?) {
+                    override fun onResponse(responseObject: ClockEvent) {
                         responseHandler?.onClockEventReceived(responseObject)
                     }
 
@@ -96,7 +96,7 @@ class ClockingClient {
         }
         val call = RestClient.apiService.createClockEvent(requestJsonObject)
         call.enqueue(object: NetworkCallback<Page<ClockEvent>>{
-            override fun onResponse(responseObject: Page<ClockEvent>?) {
+            override fun onResponse(responseObject: Page<ClockEvent>) {
                 responseHandler?.onClockEventsPageReceived(responseObject)
             }
 
@@ -145,7 +145,7 @@ class ClockingClient {
         val longitude = location?.longitude ?: 0.0
         val call = RestClient.apiService.getClockingStatus(latitude, longitude, 100, beaconId)
         call.enqueue(object: NetworkCallback<ClockingStatus> {
-            override fun onResponse(responseObject: ClockingStatus?) {
+            override fun onResponse(responseObject: ClockingStatus) {
                 responseHandler?.onClockingStatusReceived(responseObject)
             }
 
@@ -169,7 +169,7 @@ class ClockingClient {
             responseHandler?.onReadFromCache(it)
         }.enqueue(
                 object : NetworkCallback<List<ClockDefinition>> {
-                    override fun onResponse(responseObject: List<ClockDefinition>?) {
+                    override fun onResponse(responseObject: List<ClockDefinition>) {
                         responseHandler?.onClockDefinitionListReceived(responseObject)
                     }
 

@@ -63,7 +63,7 @@ class StatisticsClient {
                 )
                 .enqueue(
                         object : NetworkCallback<UserCalculations> {
-                            override fun onResponse(responseObject: UserCalculations?) {
+                            override fun onResponse(responseObject: UserCalculations) {
                                 responseHandler?.onUserCalculationsReceived(responseObject)
                             }
 
@@ -79,7 +79,7 @@ class StatisticsClient {
         val userId = LoginManager.getCurrentUser()?.id ?: return
         RestClient.apiService.getPresence(userId).enqueue(
                 object: NetworkCallback<Presence> {
-                    override fun onResponse(responseObject: Presence?) {
+                    override fun onResponse(responseObject: Presence) {
                         responseHandler?.onPresenceReceived(responseObject)
                     }
 

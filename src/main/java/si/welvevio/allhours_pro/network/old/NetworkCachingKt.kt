@@ -7,7 +7,7 @@ import retrofit2.Call
 import si.welvevio.allhours_pro.App
 import si.welvevio.allhours_pro.helpers.gson
 
-fun Request.isGet(): Boolean = method().toUpperCase() == "GET"
+fun Request.isGet(): Boolean = method().uppercase() == "GET"
 
 fun <T> Call<T>.checkCache(cachedObjectType: Type, onReadFromCache: (T) -> Unit): Call<T> {
     if (!request().isGet()) {

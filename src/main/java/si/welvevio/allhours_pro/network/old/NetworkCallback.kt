@@ -28,14 +28,15 @@ import si.welvevio.allhours_pro.views.splash.SplashActivity
 interface NetworkCallback<T> : Callback<T> {
 
     fun onResponse(responseObject: T)
-    fun onError(error: Error?)
+    fun onError(error: Error)
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
         when {
             response.isSuccessful -> {
                 // The caller gets the body before it is cached; on success the body may still be
                 // null.
-                onResponse(response.body())
+                @Suppress("UNCHECKED_CAST")
+                onResponse(response.body() as T)
                 cacheIfNeeded(call, response)
             }
             // A 401 logs the user out and restarts at the splash screen; onError is never called.
@@ -105,7 +106,7 @@ interface NetworkCallback<T> : Callback<T> {
             return error
         }
 
-        fun Call<*>.prepareFailureError(t: Throwable): Error {
+        fun Call<*>?.prepareFailureError(t: Throwable): Error {
             val isConnectionProblem =
                 t is SocketTimeoutException || t is ConnectException || t is UnknownHostException
             // 0 marks timeout, refused connection or unknown host; every other throwable gets -1.

@@ -82,7 +82,7 @@ class AuthenticationSuccessViewModel(
             accessToken = tokenResponse.accessToken!!,
             tokenType = tokenResponse.tokenType!!,
             refreshToken = tokenResponse.refreshToken!!,
-            expirationDateString = tokenResponse.accessTokenExpirationTime!!.toString()
+            expiresIn = tokenResponse.accessTokenExpirationTime!!.toString()
         )
         loginManager.setAccessToken(accessToken)
     }

@@ -29,7 +29,7 @@ class ChangeApiActivity : AppCompatActivity() {
         setContentView(R.layout.activity_change_api)
 
         findViewById<TextView>(R.id.urlTextView).text =
-            "Current API base URL:\n${Constants.Network.ACTIVE_ENVIRONMENT.getApiUrl()}"
+            "Current API base URL:\n${Constants.Network.ACTIVE_ENVIRONMENT.apiUrl}"
 
         // Opens MainActivity and finishes this screen, so going back does not return here.
         findViewById<Button>(R.id.cancelButton).setOnClickListener {

@@ -168,10 +168,9 @@ class AlertDialog(
     }
 
     /**
-     * onClick always receives the dialog that was clicked, even though the parameter is declared
-     * nullable.
+     * onClick always receives the dialog that was clicked.
      */
     interface OnDialogButtonPressed {
-        fun onClick(dialog: AlertDialog?)
+        fun onClick(dialog: AlertDialog)
     }
 }

@@ -17,7 +17,11 @@ class DatePickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
         const val KEY_SHOW_YEARS = "showYears"
     }
 
-    var onDateSetListener: DatePickerDialog.OnDateSetListener? = null
+    private var onDateSetListener: DatePickerDialog.OnDateSetListener? = null
+
+    fun setOnDateSetListener(listener: DatePickerDialog.OnDateSetListener) {
+        onDateSetListener = listener
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dateTime = DateTime()

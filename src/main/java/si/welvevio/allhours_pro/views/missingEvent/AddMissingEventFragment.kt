@@ -286,7 +286,7 @@ class AddMissingEventFragment : Fragment() {
         val view = TextView(requireContext())
         view.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_dark))
 
-        val todayPrefix = if (date.isToday()) getString(R.string.today) + " - " else ""
+        val todayPrefix = if (date.isToday) getString(R.string.today) + " - " else ""
         val dayName = date.dayOfWeek().getAsText(Locale.getDefault()).capitalize()
         val full = todayPrefix + dayName + " " + date.getDateString()
 

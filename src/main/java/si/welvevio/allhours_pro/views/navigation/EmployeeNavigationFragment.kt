@@ -49,8 +49,8 @@ class EmployeeNavigationFragment : BottomNavigationFragment() {
 
         // This runs after super has inflated the menu. An id missing from the menu gives null, and
         // the ?. skips it.
-        findMenuItem(R.id.navigationAbsences)?.isVisible = user.getAddAbsenceRequestPrivilege()
-        findMenuItem(R.id.navigationPresence)?.isVisible = user.getShowPresencePrivilege()
-        findMenuItem(R.id.navigationAdmin)?.isVisible = user.getHasAdministrationPrivileges()
+        findMenuItem(R.id.navigationAbsences)?.isVisible = user.addAbsenceRequestPrivilege
+        findMenuItem(R.id.navigationPresence)?.isVisible = user.showPresencePrivilege
+        findMenuItem(R.id.navigationAdmin)?.isVisible = user.hasAdministrationPrivileges
     }
 }

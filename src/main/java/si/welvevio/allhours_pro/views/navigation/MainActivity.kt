@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
             // when layout positions the view. x is absolute within the parent, so this pins it
             // 16dp from the left edge.
             it.post {
-                val startMargin = dpToPx(activity = this@MainActivity, dp = 16.0)
+                val startMargin = dpToPx(this@MainActivity, 16.0).toFloat()
                 it.x = startMargin
             }
             it.setOnClickListener {
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         // Bound to the activity lifecycle; each emitted user recomposes the avatar.
         viewModel.user.observe(this) { user ->
             findViewById<ComposeView>(R.id.profileView).setContent {
-                AvatarView(name = user.fullName)
+                AvatarView(user.fullName)
             }
         }
     }
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
                 // Checking the item alone only marks it in the menu; setting selectedItemId is
                 // what switches the visible tab.
                 it.view?.findViewById<BottomNavigationView?>(R.id.bnv)?.selectedItemId =
-                    it.defaultItemId
+                    it.getDefaultItemId()
             }
     }
 
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
         // throws.
         val miFilter = menu.findItem(R.id.filtersMenuItem)
         val areFiltersOverridden =
-            PresenceFiltersRepository().cachedFilters.let { it?.areAnyFiltersApplied } == true
+            PresenceFiltersRepository().getCachedFilters().let { it?.areAnyFiltersApplied } == true
         val resourceId =
             if (areFiltersOverridden) R.drawable.ic_filter_on else R.drawable.ic_filter_off
         miFilter.setIcon(resourceId)

@@ -133,7 +133,7 @@ class TimelineAdapter (
     fun getIndexOfTodayRow(): Int {
         items.forEachIndexed { index, row ->
             if (row is TimelineRow.Data &&
-                    row.dailyCalculation.dateTime?.isToday() == true
+                    row.dailyCalculation.dateTime?.isToday == true
             ) {
                 return index
             }

@@ -1,8 +1,9 @@
-package si.welvevio.network
+package si.welvevio.allhours_pro.network
 
+import android.content.Context
 import android.content.SharedPreferences
-import androidx.preference.PreferenceManager
-import si.welvevio.App
+import si.welvevio.allhours_pro.App
+import si.welvevio.allhours_pro.helpers.Constants
 
 /**
  * User can select which API to use in our app. These are currently available apis.
@@ -17,7 +18,9 @@ enum class ApiEnvironment {
      * Enum constants are built when the class initialises. The lazy delegate keeps App.appContext
      * from being touched until a Custom URL is first read.
      */
-    private val sp: SharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(App.appContext) }
+    private val sp: SharedPreferences by lazy {
+        App.appContext.getSharedPreferences(Constants.SharedPreferences.NETWORK_SETTINGS, Context.MODE_PRIVATE)
+    }
 
     val areUrlsConfigured: Boolean = true
 
@@ -30,6 +33,10 @@ enum class ApiEnvironment {
             // missing preference falls back to the Production URL.
             Custom -> sp.getString(SP_API_URL, null) ?: "https://api4.timetrack.example/api/v1/"
         }
+
+    /** The second API version's base URL, beside apiUrl's v1. */
+    val apiUrl2: String
+        get() = apiUrl.replace("/v1/", "/v2/")
 
     val identityServerUrl: String
         get() = when (this) {
@@ -45,7 +52,7 @@ enum class ApiEnvironment {
             Production -> "https://login.vendor.example/connect/authorize"
             Release -> "https://rel-auth.timetrack.example/connect/authorize"
             Development -> "https://dev-auth.timetrack.example/connect/authorize"
-            Custom -> sp.getString(SP_FORGOT_PASS_URL, null) ?: "https://login.timetrack.example/connect/authorize"
+            Custom -> identityServerUrl + "connect/authorize"
         }
 
     val tokenEndpoint: String
@@ -53,7 +60,7 @@ enum class ApiEnvironment {
             Production -> "https://login.vendor.example/connect/token"
             Release -> "https://rel-auth.timetrack.example/connect/token"
             Development -> "https://dev-auth.timetrack.example/connect/token"
-            Custom -> sp.getString(SP_FORGOT_PASS_URL, null) ?: "https://login.timetrack.example/connect/token"
+            Custom -> identityServerUrl + "connect/token"
         }
 
     companion object {

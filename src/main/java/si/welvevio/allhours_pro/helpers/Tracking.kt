@@ -1,4 +1,4 @@
-package si.welvevio.helpers
+package si.welvevio.allhours_pro.helpers
 
 import android.content.Context
 
@@ -6,10 +6,10 @@ import com.segment.analytics.Analytics
 import com.segment.analytics.Properties
 import com.segment.analytics.Traits
 
-import si.welvevio.App
 import si.welvevio.BuildConfig
-import si.welvevio.data.TimeReminderSettingsRepository
-import si.welvevio.views.reminders.locationReminders.LocationRemindersManager
+import si.welvevio.allhours_pro.App
+import si.welvevio.allhours_pro.data.TimeReminderSettingsRepository
+import si.welvevio.allhours_pro.views.reminders.locationReminders.LocationRemindersManager
 
 object Tracking {
 
@@ -52,9 +52,8 @@ object Tracking {
         // This is safe to construct here because a current user was confirmed above. Missing
         // settings report both reminder traits as false.
         val timeReminderSettings = TimeReminderSettingsRepository().timeReminderSettings
-        traits["mobile_location_reminders"] = LocationRemindersManager.geoNotificationsEnabled()
-        traits["mobile_clock_reminders"] = timeReminderSettings?.clockRemindersEnabled ?: false
-        traits["mobile_lunch_reminders"] = timeReminderSettings?.lunchBreakRemindersEnabled ?: false
+        traits["mobile_location_reminders"] = LocationRemindersManager.getGeoNotificationsEnabled()
+        traits["mobile_clock_reminders"] = timeReminderSettings?.isEnabled ?: false
 
         user.firstName?.let { traits["firstName"] = it }
         user.lastName?.let { traits["lastName"] = it }
@@ -80,6 +79,6 @@ object Tracking {
         // The event name becomes a property key holding the new boolean setting.
         properties[eventName] = value
 
-        Analytics.with(App.getAppContext()).track("Notification Settings Changed", properties)
+        Analytics.with(App.appContext).track("Notification Settings Changed", properties)
     }
 }

@@ -1,4 +1,4 @@
-package si.welvevio.helpers
+package si.welvevio.allhours_pro.helpers
 
 import si.welvevio.BuildConfig
 
