@@ -1,0 +1,13 @@
+// Accessors for the views of item_progress_bar, standing in for the Kotlin Android Extensions plugin,
+// which can't run here.
+package kotlinx.android.synthetic.main.item_progress_bar.view
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import si.welvevio.allhours_pro.R
+
+val View.loadMoreErrorLayout: LinearLayout get() = findViewById(R.id.loadMoreErrorLayout)
+val View.progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+val View.loadMoreTextView: TextView get() = findViewById(R.id.loadMoreTextView)

@@ -1,0 +1,11 @@
+// Accessors for the views of item_search_bar, standing in for the Kotlin Android Extensions plugin,
+// which can't run here.
+package kotlinx.android.synthetic.main.item_search_bar.view
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import si.welvevio.allhours_pro.R
+
+val View.cancelImageView: ImageView get() = findViewById(R.id.cancelImageView)
+val View.editText: EditText get() = findViewById(R.id.editText)

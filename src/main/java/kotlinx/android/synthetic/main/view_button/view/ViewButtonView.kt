@@ -1,0 +1,11 @@
+// Accessors for the views of view_button, standing in for the Kotlin Android Extensions plugin,
+// which can't run here.
+package kotlinx.android.synthetic.main.view_button.view
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import si.welvevio.allhours_pro.R
+
+val View.textView: TextView get() = findViewById(R.id.textView)
+val View.stateIndicatorImageView: ImageView get() = findViewById(R.id.stateIndicatorImageView)

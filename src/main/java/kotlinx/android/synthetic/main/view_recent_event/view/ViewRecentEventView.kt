@@ -1,0 +1,10 @@
+// Accessors for the views of view_recent_event, standing in for the Kotlin Android Extensions plugin,
+// which can't run here.
+package kotlinx.android.synthetic.main.view_recent_event.view
+
+import android.view.View
+import android.widget.TextView
+import si.welvevio.allhours_pro.R
+
+val View.eventNameTextView: TextView get() = findViewById(R.id.eventNameTextView)
+val View.timeTextView: TextView get() = findViewById(R.id.timeTextView)
