@@ -67,6 +67,9 @@ object Tracking {
         }
     }
 
+    fun trackNotificationSettingsChangedEvent(context: Context, enabled: Boolean) =
+        trackUserEvent("mobile_location_reminders", enabled)
+
     fun trackUserEvent(eventName: String, value: Boolean) {
         if (!BuildFlavor.isAllHours) {
             return

@@ -81,7 +81,7 @@ data class ApprovalRequest(
             else -> -1
         }
 
-    val prettyTitle: String?
+    val prettyTitle: String
         get() {
             // A null isPartial is treated as not partial, so no suffix is added.
             val partialIndicator = if (isPartial == true) {

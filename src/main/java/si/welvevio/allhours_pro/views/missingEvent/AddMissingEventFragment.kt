@@ -351,7 +351,7 @@ class AddMissingEventFragment : Fragment() {
          * The date is stored as a Serializable argument. onCreate reads it back, and if it is
          * missing the current time is kept.
          */
-        fun createInstance(date: DateTime) = AddMissingEventFragment().apply {
+        fun createInstance(date: DateTime?) = AddMissingEventFragment().apply {
             val bundle = Bundle()
             bundle.putSerializable(ARG_DATE, date)
             arguments = bundle

@@ -14,8 +14,8 @@ class UserProfileViewModel(private val loginManager: LoginManager = LoginManager
      * Holds the user as it was when this view model was created; nothing in this class updates it
      * afterwards.
      */
-    private val _user: MutableStateFlow<User> = MutableStateFlow(loginManager.currentUser)
-    val user: StateFlow<User>
+    private val _user: MutableStateFlow<User?> = MutableStateFlow(loginManager.currentUser)
+    val user: StateFlow<User?>
         get() = _user
 
     private val _didLogOut = SingleLiveEvent<Boolean>()

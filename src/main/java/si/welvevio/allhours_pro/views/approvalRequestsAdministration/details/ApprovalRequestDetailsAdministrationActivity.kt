@@ -146,7 +146,7 @@ class ApprovalRequestDetailsAdministrationActivity : AppCompatActivity() {
             // Assumes partialTimeDurationMinutes is set whenever isPartial is true; a null
             // duration throws here.
             findViewById<TextView>(R.id.partialAbsenceTextView).text =
-                "${getString(R.string.absence_partial)}: ${approvalRequest?.partialTimeFrom?.getTimeString()} - ${approvalRequest?.partialTimeTo?.getTimeString()} (${approvalRequest!!.partialTimeDurationMinutes!!.minutesToHourFormat()})"
+                "${getString(R.string.absence_partial)}: ${approvalRequest?.partialTimeFrom?.getTimeString()} - ${approvalRequest?.partialTimeTo?.getTimeString()} (${minutesToHourFormat(approvalRequest!!.partialTimeDurationMinutes!!.toLong())})"
         } else {
             findViewById<TextView>(R.id.partialAbsenceTextView).visibility = View.GONE
         }
@@ -229,9 +229,9 @@ class ApprovalRequestDetailsAdministrationActivity : AppCompatActivity() {
             object : ApprovalRequestResponseHandler {
                 // The parameter is the updated request from the server and shadows the property
                 // that reads the intent.
-                override fun onApprovalRequestReceived(approvalRequest: ApprovalRequest?) {
+                override fun onApprovalRequestReceived(approvalRequest: ApprovalRequest) {
                     // The updated request goes back under the same ARG_APPROVAL key used to
-                    // launch, so the caller reads it the same way. It may be null.
+                    // launch, so the caller reads it the same way.
                     setResult(
                         Activity.RESULT_OK,
                         Intent().putExtras(Bundle().apply { putSerializable(ARG_APPROVAL, approvalRequest) })

@@ -21,7 +21,7 @@ class TimeBasedRemindersBroadcastReceiver : BroadcastReceiver() {
         val clockStatusManager = ClockStatusManager(context)
         // Blocks onReceive until the first clock status is emitted.
         val isClockedIn = runBlocking {
-            clockStatusManager.isClockedInFlow().first()
+            clockStatusManager.isClockedInFlow.first()
         }
 
         // Remind when the clock status fits the reminder, or when the status is unknown
@@ -29,7 +29,7 @@ class TimeBasedRemindersBroadcastReceiver : BroadcastReceiver() {
             isClockedIn == null || isClockedIn && reminderType == ReminderType.CLOCK_OUT || !isClockedIn && reminderType == ReminderType.CLOCK_IN
 
         // No reminder is shown while the app is open.
-        if (isReminderValid && !App.isAppOpened()) {
+        if (isReminderValid && !App.isAppOpened) {
             val title = context.getString(
                 if (reminderType == ReminderType.CLOCK_OUT) R.string.geofence_notification_title_exit else R.string.geofence_notification_title_enter
             )

@@ -83,30 +83,30 @@ class TimeBasedRemindersViewModel(
     }
 
     fun setMondayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(monday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(mondayEnabled = isEnabled)
     }
 
     fun setTuesdayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(tuesday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(tuesdayEnabled = isEnabled)
     }
 
     fun setWednesdayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(wednesday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(wednesdayEnabled = isEnabled)
     }
 
     fun setThursdayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(thursday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(thursdayEnabled = isEnabled)
     }
 
     fun setFridayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(friday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(fridayEnabled = isEnabled)
     }
 
     fun setSaturdayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(saturday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(saturdayEnabled = isEnabled)
     }
 
     fun setSundayReminder(isEnabled: Boolean) {
-        _reminderSettings.value = _reminderSettings.value.copy(sunday = isEnabled)
+        _reminderSettings.value = _reminderSettings.value.copy(sundayEnabled = isEnabled)
     }
 }
