@@ -75,7 +75,7 @@ class PresenceListViewModel(
             .flatMapSingle { query ->
                 lastSearchQuery = query
                 // Each new query starts again at offset 0, and its page replaces the list.
-                client.getEmployeesPresence(offset = 0, query = query, filters = filtersRepository.getCachedFilters())
+                client.getEmployeesPresence(offset = 0, searchString = query, filters = filtersRepository.getCachedFilters())
             }.subscribe {
                 if (it.responseObject != null)
                     handleUsersPage(it.responseObject!!, clearOldData = true)
@@ -89,7 +89,7 @@ class PresenceListViewModel(
         // The next page starts right after the loaded items: with 20 loaded, offset is 20.
         val offset = if (firstPage) 0 else currentItemsCount
 
-        client.getEmployeesPresence(offset = offset, query = lastSearchQuery, filters = filtersRepository.getCachedFilters())
+        client.getEmployeesPresence(offset = offset, searchString = lastSearchQuery, filters = filtersRepository.getCachedFilters())
             .doOnSubscribe {
                 // start loading animation
                 _isLoading.postValue(true)

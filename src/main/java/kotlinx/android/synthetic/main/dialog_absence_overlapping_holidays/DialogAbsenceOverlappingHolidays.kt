@@ -1,0 +1,14 @@
+// Accessors for the views of dialog_absence_overlapping_holidays, standing in for the Kotlin Android Extensions plugin,
+// which can't run here.
+package kotlinx.android.synthetic.main.dialog_absence_overlapping_holidays
+
+import android.app.Dialog
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import si.welvevio.allhours_pro.R
+
+val Dialog.contentLayout: LinearLayout get() = findViewById(R.id.contentLayout)
+val Dialog.messageTextView: TextView get() = findViewById(R.id.messageTextView)
+val Dialog.overrideButton: Button get() = findViewById(R.id.overrideButton)
+val Dialog.skipButton: Button get() = findViewById(R.id.skipButton)
