@@ -16,11 +16,17 @@ object LoginManager {
     private val sharedPreferences
         get() = App.appContext.getSharedPreferences(Constants.SharedPreferences.USER, Context.MODE_PRIVATE)
 
+    private var cachedUser: User? = null
+    private var cachedAccessToken: AccessToken? = null
+
     var currentUser: User?
         @JvmName("readCurrentUser")
-        get() = read(KEY_USER, User::class.java)
+        get() = cachedUser ?: read(KEY_USER, User::class.java).also { cachedUser = it }
         @JvmName("writeCurrentUser")
-        set(value) = write(KEY_USER, value)
+        set(value) {
+            cachedUser = value
+            write(KEY_USER, value)
+        }
 
     fun getCurrentUser(): User? = currentUser
 
@@ -28,11 +34,17 @@ object LoginManager {
         currentUser = user
     }
 
-    fun getAccessToken(): AccessToken? = read(KEY_ACCESS_TOKEN, AccessToken::class.java)
+    fun getAccessToken(): AccessToken? =
+        cachedAccessToken ?: read(KEY_ACCESS_TOKEN, AccessToken::class.java).also { cachedAccessToken = it }
 
-    fun setAccessToken(accessToken: AccessToken?) = write(KEY_ACCESS_TOKEN, accessToken)
+    fun setAccessToken(accessToken: AccessToken?) {
+        cachedAccessToken = accessToken
+        write(KEY_ACCESS_TOKEN, accessToken)
+    }
 
     fun logOut() {
+        cachedUser = null
+        cachedAccessToken = null
         sharedPreferences.edit().remove(KEY_USER).remove(KEY_ACCESS_TOKEN).commit()
     }
 
