@@ -93,7 +93,7 @@ class GeoFencingManager(
         loadClockingPoints()
     }
 
-    fun getLocation() = locationProvider.lastKnownLocation
+    val location get() = locationProvider.lastKnownLocation
 
     fun destroy() {
         disposable = null

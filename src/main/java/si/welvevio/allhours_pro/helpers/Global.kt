@@ -3,6 +3,9 @@ package si.welvevio.allhours_pro.helpers
 import android.content.Context
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.view.View
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
@@ -12,6 +15,8 @@ import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import org.joda.time.DateTime
@@ -56,6 +61,7 @@ fun dpToPx(context: Context, deviceIndependentPixels: Double): Int {
     return (deviceIndependentPixels * screenDensity).roundToInt()
 }
 
+@JvmName("contextDpToPx")
 fun Context.dpToPx(deviceIndependentPixels: Double): Int = dpToPx(this, deviceIndependentPixels)
 
 fun pxToDp(context: Context, pixels: Float): Float {
@@ -74,3 +80,6 @@ fun minutesToHourFormat(totalMinutes: Long): String {
 
     return String.format("%d:%02d", hours, minutes)
 }
+
+/** A scope tied to the lifecycle of the screen that shows this view. */
+fun View.getViewScope(): CoroutineScope = findViewTreeLifecycleOwner()?.lifecycleScope ?: MainScope()

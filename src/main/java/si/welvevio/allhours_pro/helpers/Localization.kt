@@ -46,4 +46,5 @@ object Localization {
 /** The translation of the entity [id], or [name] when there is none. */
 fun translation(name: String, id: String?): String = Localization.translate(id) ?: name
 
+@JvmName("stringTranslation")
 fun String.translation(id: String?): String = translation(this, id)

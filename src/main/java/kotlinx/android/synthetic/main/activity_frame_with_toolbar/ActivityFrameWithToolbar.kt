@@ -6,4 +6,4 @@ import android.app.Activity
 import com.google.android.material.appbar.MaterialToolbar
 import si.welvevio.allhours_pro.R
 
-val Activity.toolbar: MaterialToolbar get() = findViewById(R.id.toolbar)
+val Activity.toolbar get() = findViewById<MaterialToolbar>(R.id.toolbar)

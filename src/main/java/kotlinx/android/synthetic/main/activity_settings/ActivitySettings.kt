@@ -7,5 +7,5 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.appbar.MaterialToolbar
 import si.welvevio.allhours_pro.R
 
-val Activity.toolbar: MaterialToolbar get() = findViewById(R.id.toolbar)
-val Activity.geoNotificationsSwitch: SwitchCompat get() = findViewById(R.id.geoNotificationsSwitch)
+val Activity.toolbar get() = findViewById<MaterialToolbar>(R.id.toolbar)
+val Activity.geoNotificationsSwitch get() = findViewById<SwitchCompat>(R.id.geoNotificationsSwitch)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val Dialog.contentLayout: LinearLayout get() = findViewById(R.id.contentLayout)
-val Dialog.messageTextView: TextView get() = findViewById(R.id.messageTextView)
-val Dialog.overrideButton: Button get() = findViewById(R.id.overrideButton)
-val Dialog.skipButton: Button get() = findViewById(R.id.skipButton)
+val Dialog.contentLayout get() = findViewById<LinearLayout>(R.id.contentLayout)
+val Dialog.messageTextView get() = findViewById<TextView>(R.id.messageTextView)
+val Dialog.overrideButton get() = findViewById<Button>(R.id.overrideButton)
+val Dialog.skipButton get() = findViewById<Button>(R.id.skipButton)

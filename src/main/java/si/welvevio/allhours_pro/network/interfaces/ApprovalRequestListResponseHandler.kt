@@ -6,5 +6,5 @@ import si.welvevio.allhours_pro.models.api.ApprovalRequest
  * Receives the whole approval request list; failures go to onFailure.
  */
 interface ApprovalRequestListResponseHandler : BaseResponseHandler {
-    fun onApprovalRequestListReceived(approvalRequests: List<ApprovalRequest>)
+    fun onApprovalRequestListReceived(approvalRequests: List<ApprovalRequest>?)
 }

@@ -6,5 +6,5 @@ import si.welvevio.allhours_pro.models.api.ApprovalRequest
  * Receives a single approval request; failures go to onFailure.
  */
 interface ApprovalRequestResponseHandler : BaseResponseHandler {
-    fun onApprovalRequestReceived(approvalRequest: ApprovalRequest)
+    fun onApprovalRequestReceived(approvalRequest: ApprovalRequest?)
 }

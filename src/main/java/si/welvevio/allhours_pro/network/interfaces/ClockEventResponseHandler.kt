@@ -6,5 +6,5 @@ import si.welvevio.allhours_pro.models.api.ClockEvent
  * Receives a single clock event; failures arrive through onFailure.
  */
 interface ClockEventResponseHandler : BaseResponseHandler {
-    fun onClockEventReceived(user: ClockEvent)
+    fun onClockEventReceived(user: ClockEvent?)
 }

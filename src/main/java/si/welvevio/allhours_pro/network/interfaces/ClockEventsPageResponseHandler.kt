@@ -7,5 +7,5 @@ import si.welvevio.allhours_pro.models.api.Page
  * Receives one page of clock events; failures go to onFailure.
  */
 interface ClockEventsPageResponseHandler : BaseResponseHandler {
-    fun onClockEventsPageReceived(clockEventsPage: Page<ClockEvent>)
+    fun onClockEventsPageReceived(clockEventsPage: Page<ClockEvent>?)
 }

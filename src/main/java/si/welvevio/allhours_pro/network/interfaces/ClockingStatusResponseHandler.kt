@@ -6,5 +6,5 @@ import si.welvevio.allhours_pro.models.api.ClockingStatus
  * Receives the current clocking status; failures go to onFailure.
  */
 interface ClockingStatusResponseHandler : BaseResponseHandler {
-    fun onClockingStatusReceived(clockingStatus: ClockingStatus)
+    fun onClockingStatusReceived(clockingStatus: ClockingStatus?)
 }

@@ -6,5 +6,5 @@ import si.welvevio.allhours_pro.models.api.UserCalculations
  * Receives the user's calculations; failures arrive through onFailure.
  */
 interface UserCalculationsResponseHandler : BaseResponseHandler {
-    fun onUserCalculationsReceived(userCalculations: UserCalculations)
+    fun onUserCalculationsReceived(userCalculations: UserCalculations?)
 }

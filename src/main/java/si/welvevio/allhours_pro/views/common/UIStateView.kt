@@ -19,6 +19,11 @@ class UIStateView @JvmOverloads constructor(
 ) : FrameLayout(context, attributeSet, defStyleAttrs) {
 
     var onRetry: (() -> Unit)? = null
+        @JvmName("assignOnRetry") set
+
+    fun setOnRetry(onRetry: () -> Unit) {
+        this.onRetry = onRetry
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_ui_state, this, true)

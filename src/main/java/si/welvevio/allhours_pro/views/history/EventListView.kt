@@ -132,7 +132,7 @@ class EventListView : LinearLayout {
         addEventView {
             // The status suffix appears only for pending absences, and status is non-null there
             // because it equals Pending.
-            description = absence.nameLocalized + (if (absence.status == ApprovalStatus.Pending) " (${context.getString(absence.status!!.title)})" else "")
+            description = absence.getNameLocalized() + (if (absence.getStatus() == ApprovalStatus.Pending) " (${context.getString(absence.getStatus()!!.title)})" else "")
             // A full-day absence gets an empty title, not null, so its title view stays visible
             // but blank. Partial absences show from and to times on two lines.
             title = if (absence.isPartialAbsence == true) "${absence.partialTimeFrom?.getTimeString()}\n${absence.partialTimeTo?.getTimeString()}" else ""
@@ -150,9 +150,9 @@ class EventListView : LinearLayout {
     }
 
     private fun addActionButton(text: String) {
-        actionButton.setText(text)
-        actionButton.setImageResource(R.drawable.ic_add)
-        actionButton.setType(Button.Type.Secondary)
+        actionButton.text = text
+        actionButton.imageResource = R.drawable.ic_add
+        actionButton.type = Button.Type.Secondary
         contentLayout.addView(actionButton)
         // addView gives the child default LinearLayout params, so this cast only holds after the
         // add. Reassigning the params applies the new sizes.

@@ -114,8 +114,8 @@ class HistoryDayFragment : Fragment(), PresenceResponseHandler {
     stateView.showLoadingState()
     stateView.setOnRetry { loadData() }
 
-    absenceListView.setTitle(getString(R.string.history_absences))
-    clockingsListView.setTitle(getString(R.string.history_clocking_events))
+    absenceListView.title = getString(R.string.history_absences)
+    clockingsListView.title = getString(R.string.history_clocking_events)
     // Content stays hidden until `updateUiState` finds the required data present.
     contentLayout.visibility = View.GONE
 
@@ -163,7 +163,7 @@ class HistoryDayFragment : Fragment(), PresenceResponseHandler {
   }
 
   private fun updateClockedInAlert() {
-    val clockedIn = presence?.isClockedIn ?: false
+    val clockedIn = presence?.isClockedIn() ?: false
     // A balance string that isn't a number gives null, which leaves the description empty. For
     // "-75", abs(-75.0) = 75.0 is formatted with the negative message.
     val balanceMinutes = presence?.currentBalanceMinutes?.toDoubleOrNull()
@@ -226,7 +226,7 @@ class HistoryDayFragment : Fragment(), PresenceResponseHandler {
 
     this.presence = presence
 
-    presenceView.setPresence(presence)
+    presenceView.presence = presence
     updateUiState()
   }
 
@@ -259,7 +259,7 @@ class HistoryDayFragment : Fragment(), PresenceResponseHandler {
 
       this.calculations = calculations
 
-      presenceView.setCalculations(calculations)
+      presenceView.calculations = calculations
       absenceListView.setAbsenceEvents(calculations.absences, getString(R.string.history_no_absences))
       clockingsListView.setClockingEvents(calculations.clockings, getString(R.string.history_no_clocking_events))
 

@@ -22,15 +22,15 @@ class UserCalculationTableEntryView @JvmOverloads constructor(
     }
 
     /**
-     * colorRes is a colour resource ID. It is resolved through the context before tinting the
+     * backgroundColor is a colour resource ID. It is resolved through the context before tinting the
      * indicator.
      */
-    fun setData(colorRes: Int, value: String, caption: String) {
+    fun setData(backgroundColor: Int, value: String, text: String) {
 
-        indicatorImageView.setColorFilter(ContextCompat.getColor(context, colorRes))
+        indicatorImageView.setColorFilter(ContextCompat.getColor(context, backgroundColor))
 
         valueTextView.text = value
 
-        captionTextView.text = caption
+        captionTextView.text = text
     }
 }

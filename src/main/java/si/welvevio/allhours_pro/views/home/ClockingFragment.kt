@@ -164,7 +164,7 @@ class ClockingFragment : Fragment() {
                 R.string.clockinglocation_not_found,
                 viewModel.geoFencingEnabled)
 
-        geoFenceIndicator.setOnLoadingStateChange {
+        geoFenceIndicator.onLoadingStateChange = {
             updateGeoFenceVisibilities()
         }
 
@@ -203,7 +203,7 @@ class ClockingFragment : Fragment() {
         viewModel.user.observe(viewLifecycleOwner) {
             updateClockingUi()
 
-            geoFenceIndicator.setHasGeoFencing(it.geoFencing)
+            geoFenceIndicator.hasGeoFencing = it.geoFencing
         }
 
 
@@ -273,19 +273,19 @@ class ClockingFragment : Fragment() {
             is GeoFenceEvent.LocationDetected -> {
                 updateClockingUi()
 
-                view?.geoFenceIndicator?.setGpsLocation(event.location)
+                view?.geoFenceIndicator?.gpsLocation = event.location
             }
 
             is GeoFenceEvent.DetectedClockingPointsChanged -> {
 
                 viewModel.loadClockingStatus()
 
-                geoFenceIndicator.setClockingPoints(event.clockingPoints)
+                geoFenceIndicator.clockingPoints = event.clockingPoints
 
             }
             is GeoFenceEvent.ManuallySelectedClockingPointChanged -> {
 
-                geoFenceIndicator.setSelectedClockingPoint(event.clockingPoint)
+                geoFenceIndicator.selectedClockingPoint = event.clockingPoint
 
             }
         }
@@ -364,7 +364,7 @@ class ClockingFragment : Fragment() {
 
         view?.greetingTextView?.text = clockingStatus?.greetingLocalized
 
-        view?.statusTextView?.text = clockingStatus?.presence?.statusTextLocalized
+        view?.statusTextView?.text = clockingStatus?.presence?.getStatusTextLocalized()
 
 
         if (clockingStatus?.lastEventTimeStampTextLocalized != null) {
@@ -387,6 +387,7 @@ class ClockingFragment : Fragment() {
                 runningBalanceTitleTextView.text = getString(R.string.history_presence_running_balance)
                 dailyBalanceTitleTextView.text = getString(R.string.history_presence_daily_balance)
             }
+            null -> Unit
         }
 
         updateButtons()
@@ -397,7 +398,7 @@ class ClockingFragment : Fragment() {
     private fun updateButtons() {
         // While a clock action runs, the buttons keep the disabled state set by
         // disableClockButtons, even when status or user data arrives.
-        if (viewModel.isClockingInProgress) {
+        if (viewModel.isClockingInProgress()) {
             return
         }
 
@@ -510,14 +511,14 @@ class ClockingFragment : Fragment() {
                 if (!viewModel.hasLocationPermission) {
                     setBottomErrorText(R.string.clocking_location_no_permission)
                 } else if (
-                        (!viewModel.hasRemoteBeacons || viewModel.isBluetoothEnabled)
+                        (!viewModel.hasRemoteBeacons || viewModel.isBluetoothEnabled())
                         &&
                         viewModel.isLocationEnabled(requireContext())
                 ) {
                     view?.geoFenceErrorLayout?.visibility = View.GONE
-                } else if (!viewModel.isBluetoothEnabled && !viewModel.isLocationEnabled(requireContext())) {
+                } else if (!viewModel.isBluetoothEnabled() && !viewModel.isLocationEnabled(requireContext())) {
                     setBottomErrorText(R.string.clocking_geo_fence_disabled)
-                } else if (!viewModel.isBluetoothEnabled) {
+                } else if (!viewModel.isBluetoothEnabled()) {
                     setBottomErrorText(R.string.clocking_bluetooth_disabled)
                 } else {
                     setBottomErrorText(R.string.clocking_location_disabled)

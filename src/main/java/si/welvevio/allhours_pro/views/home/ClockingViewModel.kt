@@ -48,7 +48,7 @@ class ClockingViewModel(
     private val _clockingStatusError = SingleLiveEvent<Error>()
     val clockingStatusError: LiveData<Error> = _clockingStatusError
 
-    private val _user = MutableLiveData(loginManager.currentUser)
+    private val _user = MutableLiveData<User>(loginManager.currentUser)
     val user: LiveData<User> = _user
 
     val geoFenceEvent: LiveData<GeoFenceEvent> get() = geoFenceManager.geoFenceEvent
@@ -67,7 +67,7 @@ class ClockingViewModel(
 
     private var clockCall: Call<*>? = null
 
-    private val geoFenceFulfilled: Boolean get() = !geoFencingEnabled || geoFenceManager.isWithinGeoFence
+    private val geoFenceFulfilled: Boolean get() = !geoFencingEnabled || geoFenceManager.isWithinGeoFence()
 
     /**
      * Location is required only when the user asks for it on clocking; an unknown user imposes no
@@ -94,7 +94,7 @@ class ClockingViewModel(
      * A device without a Bluetooth adapter reports false.
      */
     fun isBluetoothEnabled(): Boolean = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
-    val hasRemoteBeacons: Boolean get() = geoFenceManager.allBeacons.isNotEmpty()
+    val hasRemoteBeacons: Boolean get() = geoFenceManager.getAllBeacons().isNotEmpty()
     val foundClockingPoint: Boolean get() = geoFenceManager.detectedClockingPoints.isNotEmpty()
     fun isClockingInProgress(): Boolean = clockCall != null
 
@@ -152,7 +152,7 @@ class ClockingViewModel(
     }
 
     fun selectClockingPoint(clockingPoint: ClockingPoint) {
-        geoFenceManager.setManuallySelectedClockingPoint(clockingPoint)
+        geoFenceManager.manuallySelectedClockingPoint = clockingPoint
     }
 
     // Load clocking status
@@ -193,13 +193,13 @@ class ClockingViewModel(
         val detectedBeacon =
             geoFenceManager.manuallySelectedClockingPoint?.detectedBeacon ?: geoFenceManager.detectedClockingPoints.firstOrNull()?.detectedBeacon
         clockCall = clockingClient.createEvent(
-            eventDefinitionId = clockData.eventDefinitionId,
+            eventId = clockData.eventDefinitionId,
             clockingPointId = clockingPointId,
             location = geoFenceManager.location,
-            beaconUuid = detectedBeacon?.id,
-            deviceId = null,
-            timeCreated = null,
-            clockEventsPageResponseHandler = object : ClockEventsPageResponseHandler {
+            beaconId = detectedBeacon?.id,
+            timeStamp = null,
+            comment = null,
+            responseHandler = object : ClockEventsPageResponseHandler {
                 override fun onClockEventsPageReceived(clockEventsPage: Page<ClockEvent>?) {
                     // Cleared on both outcomes so isClockingInProgress returns to false whether
                     // the request succeeds or fails.
@@ -246,7 +246,7 @@ class ClockingViewModel(
         clockingClient.undoEvent(clockEvent.id, object : ClockEventResponseHandler {
             override fun onClockEventReceived(response: ClockEvent?) {
                 if (response != null) {
-                    _clockEventState.value = ClockEventState.Success(clockEvent = response, isAdd = false)
+                    _clockEventState.value = ClockEventState.Success(event = response, showUndo = false)
                 }
                 // Status is reloaded even when the undo response is null, although Success is
                 // emitted only for a non-null response.
@@ -264,7 +264,7 @@ class ClockingViewModel(
         val presence = clockingStatus.presence ?: return
         // Launched in viewModelScope so the write is cancelled if the view model is cleared first.
         viewModelScope.launch {
-            clockStatusManager.setIsClockedIn(presence.isClockedIn)
+            clockStatusManager.setIsClockedIn(presence.isClockedIn())
         }
     }
 

@@ -178,7 +178,7 @@ class AddMissingEventFragment : Fragment() {
             override fun onUserCalculationsReceived(userCalculations: UserCalculations?) {
                 if (!isAdded) return
                 this@AddMissingEventFragment.userCalculations = userCalculations
-                calculateRecentEvents(userCalculations?.allClockings ?: listOf())
+                calculateRecentEvents(userCalculations?.getAllClockings() ?: listOf())
             }
 
             override fun onFailure(error: Error) {
@@ -216,7 +216,7 @@ class AddMissingEventFragment : Fragment() {
     // region Networking
 
     private fun addMissingEvent() {
-        val type = typeGroupView.checkedIds.first()
+        val type = typeGroupView.getCheckedIds().first()
         val timeStamp = date
         val comment = commentEditText.text.toString()
 
@@ -314,8 +314,8 @@ class AddMissingEventFragment : Fragment() {
         for (absence in absences) {
             val eventView = RecentEventView(requireContext())
             // A status suffix is added only for pending absences.
-            val status = if (absence.status == ApprovalStatus.Pending) " (${getString(absence.status!!.title)})" else ""
-            eventView.setMessage(absence.nameLocalized + status)
+            val status = if (absence.getStatus() == ApprovalStatus.Pending) " (${getString(absence.getStatus()!!.title)})" else ""
+            eventView.setMessage(absence.getNameLocalized() + status)
             recentEventsLayout.addView(eventView)
         }
 

@@ -28,7 +28,7 @@ class RecentEventView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Shows the time again, because setMessage may have hidden it on this view.
         timeTextView.visibility = View.VISIBLE
         timeTextView.text = event.timeStamp.getTimeString()
-        eventNameTextView.text = event.nameLocalized
+        eventNameTextView.text = event.getNameLocalized()
     }
 
     fun setMessage(message: String?) {

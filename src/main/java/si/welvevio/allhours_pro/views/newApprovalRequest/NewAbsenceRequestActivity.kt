@@ -304,11 +304,11 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     private fun showOverlappingHolidaysDialog(absencePeriodAvailability: AbsencePeriodAvailability) {
         dialog?.dismiss()
         val absenceOverlapDialog = AbsenceOverlappingHolidaysDialog(this, absencePeriodAvailability)
-        absenceOverlapDialog.setOnSkipClick {
+        absenceOverlapDialog.onSkipClick = {
             absenceOverlapDialog.dismiss()
             addAbsenceRequest(false)
         }
-        absenceOverlapDialog.setOnOverrideClick {
+        absenceOverlapDialog.onOverrideClick = {
             absenceOverlapDialog.dismiss()
             addAbsenceRequest(true)
         }
@@ -330,7 +330,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
                         || user?.showAdminAbsenceDefinitionsPrivilege == true
         }?.forEach {
             findViewById<CheckViewGroup>(R.id.typeGroupView)
-                .addCheckView(it.getNameLocalized(), it.id, isFirstCheckView)
+                .addCheckView(it.nameLocalized, it.id, isFirstCheckView)
             if (isFirstCheckView)
                 isFirstCheckView = false
         }

@@ -28,8 +28,8 @@ class PresenceItemViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) 
 
 
         val draw = presence.status
-        val resId = draw?.colorRes
-        val tvId = draw?.textRes
+        val resId = draw?.getColorRes()
+        val tvId = draw?.getTextRes()
 
         // A null status or textRes clears the text and hides the label.
         itemView.statusTextView.text = tvId?.let { itemView.context.getString(it) }

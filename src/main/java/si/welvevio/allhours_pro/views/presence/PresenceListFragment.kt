@@ -102,7 +102,7 @@ class PresenceListFragment: Fragment(), BasePagingAdapter.PagingInterface {
 
     private fun showEmptyStateIfNeeded() {
         if (!viewModel.hasData) {
-            val emptyDescription = if (viewModel.isSearchMode) {
+            val emptyDescription = if (viewModel.isSearchMode()) {
                 R.string.presence_empty_search_description
             } else {
                 R.string.presence_empty_description
@@ -118,7 +118,7 @@ class PresenceListFragment: Fragment(), BasePagingAdapter.PagingInterface {
     private fun updatePresenceList(list: List<UserPresence>) {
         listAdapter.set(list)
         viewModel.totalItemsCount?.let {
-            listAdapter.setTotalRecords(it)
+            listAdapter.totalRecords = it
         }
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         view?.findViewById<UIStateView>(R.id.stateView)?.hide()
@@ -137,16 +137,14 @@ class PresenceListFragment: Fragment(), BasePagingAdapter.PagingInterface {
         }
     }
 
-    override fun getCanLoadMore(): Boolean {
-        return viewModel.getCanLoadMore()
-    }
+    override val canLoadMore: Boolean
+        get() = viewModel.canLoadMore
 
     /**
      * True while the error LiveData holds any value, even after later data arrives.
      */
-    override fun getShouldShowError(): Boolean {
-        return viewModel.error.value != null
-    }
+    override val shouldShowError: Boolean
+        get() = viewModel.error.value != null
 
     override fun loadNextPage() {
         viewModel.loadPresence(false)

@@ -62,7 +62,7 @@ class PresenceListViewModel(
         searchAdapter
             .searchSubject
             .debounce(300L, TimeUnit.MILLISECONDS)
-            .map { it?.lowercase(Locale.getDefault())?.trim() }
+            .map { it.lowercase(Locale.getDefault()).trim() }
             .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ class ScheduleView @JvmOverloads constructor(
         // policy without nameAndDescription counts as nothing to show.
         if ((absences?.size ?: 0) > 0) {
             renderAbsence(absences!!.first())
-        } else if (timePolicy?.nameAndDescription != null) {
+        } else if (timePolicy?.getNameAndDescription() != null) {
             renderTimePolicy(timePolicy)
         } else {
             hideSelf()
@@ -41,10 +41,10 @@ class ScheduleView @JvmOverloads constructor(
 
         // Approved absences get the confirmed background. All others get the pending one.
         findViewById<FrameLayout>(R.id.radialBackgroundLayout).setBackgroundResource(
-            if (absence.isApproved) R.drawable.background_timeline_detail_schedule_absence_confirmed
+            if (absence.isApproved()) R.drawable.background_timeline_detail_schedule_absence_confirmed
             else R.drawable.background_timeline_detail_schedule_absence_pending
         )
-        findViewById<TextView>(R.id.textView).text = absence.nameLocalized
+        findViewById<TextView>(R.id.textView).text = absence.getNameLocalized()
         visibility = View.VISIBLE
     }
 
@@ -52,12 +52,12 @@ class ScheduleView @JvmOverloads constructor(
         findViewById<FrameLayout>(R.id.rectangularBackgroundLayout).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.radialBackgroundLayout).visibility = View.GONE
 
-        findViewById<TextView>(R.id.textView).text = timePolicy.nameAndDescription
+        findViewById<TextView>(R.id.textView).text = timePolicy.getNameAndDescription()
         visibility = View.VISIBLE
 
         // colorRes is passed to setTint as a colour int. When it is null, this method sets no tint
         // at all.
-        timePolicy.colorRes?.let { colorInt ->
+        timePolicy.getColorRes()?.let { colorInt ->
             var drawwable = findViewById<View>(R.id.rectangularOffsetBackgroundView).background
             DrawableCompat.setTint(DrawableCompat.wrap(drawwable), colorInt)
             findViewById<View>(R.id.rectangularOffsetBackgroundView).background = drawwable

@@ -19,7 +19,7 @@ class TimelineAdapter (
         private val type: TimelineType,
         private val showBalances: Boolean,
         private val balanceType: User.ResponseBalanceType,
-        private val onClick: (row: DateTime) -> Unit
+        private val onClick: (row: DateTime?) -> Unit
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Every assignment redraws the whole list with notifyDataSetChanged.
@@ -86,7 +86,7 @@ class TimelineAdapter (
             TimelineType.Balances -> holder.setData(
                     date = date,
                     showBalances = showBalances,
-                    balanceType = balanceType,
+                    responseBalanceType = balanceType,
                     runningValue = item.dailyCalculation.calculationResultSummary.runningBalanceValue?.toDouble(),
                     dailyValue = item.dailyCalculation.calculationResultSummary.dailyBalanceValue?.toDouble()
             )

@@ -50,7 +50,7 @@ class TimelineFragment: Fragment() {
 
     private fun initUi() {
         requireView().findViewById<UIStateView>(R.id.uiStateView).showLoadingState()
-        adapter = TimelineAdapter(viewModel.type, viewModel.showBalances, viewModel.responseBalanceType) { date ->
+        adapter = TimelineAdapter(viewModel.type, viewModel.getShowBalances(), viewModel.getResponseBalanceType()) { date ->
             startActivity(HistoryActivity.createIntent(requireContext(), date))
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())

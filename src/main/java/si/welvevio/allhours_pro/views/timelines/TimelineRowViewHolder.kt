@@ -58,8 +58,8 @@ class TimelineRowViewHolder(itemView: View, private val onClick: (date: DateTime
         balanceView.setData(
             showBalances = if (date.isToday) false else showBalances,
             responseBalanceType = responseBalanceType,
-            runningBalance = runningValue,
-            dailyBalance = dailyValue
+            runningValue = runningValue,
+            dailyValue = dailyValue
         )
     }
 

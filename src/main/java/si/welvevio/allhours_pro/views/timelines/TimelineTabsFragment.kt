@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.fragment_timeline_tabs.*
 import si.welvevio.allhours_pro.R
-import si.welvevio.allhours_pro.extensions.getDrawerActivity
+import si.welvevio.allhours_pro.extensions.drawerActivity
 
 class TimelineTabsFragment : Fragment() {
 
@@ -42,12 +42,12 @@ class TimelineTabsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The menu action is bound only while this screen is resumed and removed again in onPause.
-        getDrawerActivity(this)?.showTimelinesMenu { scrollToToday() }
+        drawerActivity?.showTimelinesMenu { scrollToToday() }
     }
 
     override fun onPause() {
         super.onPause()
-        getDrawerActivity(this)?.clearMenu()
+        drawerActivity?.clearMenu()
     }
 
     private fun initUi() {

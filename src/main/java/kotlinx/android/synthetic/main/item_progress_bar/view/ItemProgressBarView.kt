@@ -8,6 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val View.loadMoreErrorLayout: LinearLayout get() = findViewById(R.id.loadMoreErrorLayout)
-val View.progressBar: ProgressBar get() = findViewById(R.id.progressBar)
-val View.loadMoreTextView: TextView get() = findViewById(R.id.loadMoreTextView)
+val View.loadMoreErrorLayout get() = findViewById<LinearLayout>(R.id.loadMoreErrorLayout)
+val View.progressBar get() = findViewById<ProgressBar>(R.id.progressBar)
+val View.loadMoreTextView get() = findViewById<TextView>(R.id.loadMoreTextView)

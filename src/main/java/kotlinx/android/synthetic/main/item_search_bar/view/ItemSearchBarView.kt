@@ -7,5 +7,5 @@ import android.widget.EditText
 import android.widget.ImageView
 import si.welvevio.allhours_pro.R
 
-val View.cancelImageView: ImageView get() = findViewById(R.id.cancelImageView)
-val View.editText: EditText get() = findViewById(R.id.editText)
+val View.cancelImageView get() = findViewById<ImageView>(R.id.cancelImageView)
+val View.editText get() = findViewById<EditText>(R.id.editText)

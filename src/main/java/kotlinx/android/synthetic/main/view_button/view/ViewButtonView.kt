@@ -7,5 +7,5 @@ import android.widget.ImageView
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val View.textView: TextView get() = findViewById(R.id.textView)
-val View.stateIndicatorImageView: ImageView get() = findViewById(R.id.stateIndicatorImageView)
+val View.textView get() = findViewById<TextView>(R.id.textView)
+val View.stateIndicatorImageView get() = findViewById<ImageView>(R.id.stateIndicatorImageView)

@@ -6,5 +6,5 @@ import android.view.View
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val View.eventNameTextView: TextView get() = findViewById(R.id.eventNameTextView)
-val View.timeTextView: TextView get() = findViewById(R.id.timeTextView)
+val View.eventNameTextView get() = findViewById<TextView>(R.id.eventNameTextView)
+val View.timeTextView get() = findViewById<TextView>(R.id.timeTextView)

@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val View.emptyStateLayout: LinearLayout get() = findViewById(R.id.emptyStateLayout)
-val View.loadingStateLayout: LinearLayout get() = findViewById(R.id.loadingStateLayout)
-val View.stateIndicatorImageView: ImageView get() = findViewById(R.id.stateIndicatorImageView)
-val View.titleTextView: TextView get() = findViewById(R.id.titleTextView)
-val View.subtitleTextView: TextView get() = findViewById(R.id.subtitleTextView)
-val View.retryTextView: TextView get() = findViewById(R.id.retryTextView)
+val View.emptyStateLayout get() = findViewById<LinearLayout>(R.id.emptyStateLayout)
+val View.loadingStateLayout get() = findViewById<LinearLayout>(R.id.loadingStateLayout)
+val View.stateIndicatorImageView get() = findViewById<ImageView>(R.id.stateIndicatorImageView)
+val View.titleTextView get() = findViewById<TextView>(R.id.titleTextView)
+val View.subtitleTextView get() = findViewById<TextView>(R.id.subtitleTextView)
+val View.retryTextView get() = findViewById<TextView>(R.id.retryTextView)

@@ -7,6 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import si.welvevio.allhours_pro.R
 
-val View.indicatorImageView: ImageView get() = findViewById(R.id.indicatorImageView)
-val View.valueTextView: TextView get() = findViewById(R.id.valueTextView)
-val View.captionTextView: TextView get() = findViewById(R.id.captionTextView)
+val View.indicatorImageView get() = findViewById<ImageView>(R.id.indicatorImageView)
+val View.valueTextView get() = findViewById<TextView>(R.id.valueTextView)
+val View.captionTextView get() = findViewById<TextView>(R.id.captionTextView)

@@ -229,9 +229,9 @@ class ApprovalRequestDetailsAdministrationActivity : AppCompatActivity() {
             object : ApprovalRequestResponseHandler {
                 // The parameter is the updated request from the server and shadows the property
                 // that reads the intent.
-                override fun onApprovalRequestReceived(approvalRequest: ApprovalRequest) {
+                override fun onApprovalRequestReceived(approvalRequest: ApprovalRequest?) {
                     // The updated request goes back under the same ARG_APPROVAL key used to
-                    // launch, so the caller reads it the same way.
+                    // launch, so the caller reads it the same way. It may be null.
                     setResult(
                         Activity.RESULT_OK,
                         Intent().putExtras(Bundle().apply { putSerializable(ARG_APPROVAL, approvalRequest) })

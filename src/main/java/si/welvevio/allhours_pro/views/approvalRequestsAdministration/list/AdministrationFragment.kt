@@ -47,19 +47,19 @@ class AdministrationFragment : Fragment(), ApprovalRequestListResponseHandler, R
                 listOf(ApprovalStatus.Pending),
                 this
             ).apply {
-                setScrollListener(scrollListener)
+                scrollListener = this@AdministrationFragment.scrollListener
             },
             ApprovalRequestListAdministrationFragment.createInstance(
                 listOf(ApprovalStatus.Approved, ApprovalStatus.PreApproved),
                 this
             ).apply {
-                setScrollListener(scrollListener)
+                scrollListener = this@AdministrationFragment.scrollListener
             },
             ApprovalRequestListAdministrationFragment.createInstance(
                 listOf(ApprovalStatus.Rejected),
                 this
             ).apply {
-                setScrollListener(scrollListener)
+                scrollListener = this@AdministrationFragment.scrollListener
             }
         )
     }

@@ -84,7 +84,7 @@ class ApprovalRequestListAdministrationFragment : Fragment(), ApprovalRequestAct
     private fun showRequests(requests: List<ApprovalRequest>) {
         stateView.hide()
         recyclerView.visibility = View.VISIBLE
-        adapter.setRequests(requests)
+        adapter.requests = requests
     }
 
     private fun showError(error: Error) {

@@ -11,7 +11,7 @@ interface RequestAdministration {
 
     //region Properties
 
-    var requests: List<ApprovalRequest>?
+    var requests: MutableList<ApprovalRequest>?
     var error: si.welvevio.allhours_pro.network.Error?
 
     //endregion Properties

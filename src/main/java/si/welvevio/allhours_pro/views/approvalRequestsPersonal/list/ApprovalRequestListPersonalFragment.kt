@@ -219,7 +219,7 @@ class ApprovalRequestListPersonalFragment : Fragment() {
         val requests by viewModel.requests.collectAsState()
         // The refresh indicator follows the view model's refreshing flag, so it stays visible
         // until that flag drops. A swipe only asks the view model to refresh.
-        val isRefreshing by viewModel.isRefreshing().collectAsState()
+        val isRefreshing by viewModel.isRefreshing.collectAsState()
         SwipeRefresh(state = rememberSwipeRefreshState(isRefreshing = isRefreshing), onRefresh = { viewModel.refresh() }) {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // A divider follows every row, including the last.
@@ -233,7 +233,7 @@ class ApprovalRequestListPersonalFragment : Fragment() {
 
     @Composable
     private fun MissingDataView() {
-        val isLoading by viewModel.isLoading().collectAsState()
+        val isLoading by viewModel.isLoading.collectAsState()
         val dataError by viewModel.requestsError.collectAsState()
 
         Box(
@@ -261,8 +261,8 @@ class ApprovalRequestListPersonalFragment : Fragment() {
                         dataError != null -> it.showErrorState(dataError)
                         else -> it.showEmptyState(
                             title = getString(R.string.absence_list_empty_title),
-                            description = getString(R.string.absence_list_empty_description),
-                            image = R.drawable.ic_empty_state
+                            subtitle = getString(R.string.absence_list_empty_description),
+                            imageResId = R.drawable.ic_empty_state
                         )
                     }
                 }

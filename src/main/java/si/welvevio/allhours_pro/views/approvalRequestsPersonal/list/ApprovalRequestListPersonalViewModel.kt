@@ -42,7 +42,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
         _isLoading.value = true
         
         absenceClient.getAbsenceRequestList(object : ApprovalRequestListResponseHandler {
-            override fun onApprovalRequestListReceived(approvalRequests: List<ApprovalRequest>) {
+            override fun onApprovalRequestListReceived(approvalRequests: List<ApprovalRequest>?) {
                 // Both flags are cleared on success and on failure, so neither the refresh
                 // indicator nor the loading state stays on.
                 _isRefreshing.value = false

@@ -76,7 +76,7 @@ object SettingButton {
     }
 
     @Composable
-    fun Switch(name: String, isChecked: Boolean, onToggle: (Boolean) -> Unit) {
+    fun Switch(name: String, isOn: Boolean, toggle: (Boolean) -> Unit) {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -104,21 +104,21 @@ object SettingButton {
                 )
                 // The named arguments make this call the material Switch, not the enclosing
                 // SettingButton.Switch.
-                Switch(checked = isChecked, onCheckedChange = onToggle, colors = colors)
+                Switch(checked = isOn, onCheckedChange = toggle, colors = colors)
             }
         }
     }
 
     @Composable
-    fun Value(name: String, value: String, onClick: () -> Unit, enabled: Boolean = true) {
+    fun Value(title: String, value: String, onClick: () -> Unit, isEnabled: Boolean = true) {
         Box(
             Modifier
                 .fillMaxWidth()
                 .height(44.dp)
-                .clickable(enabled = enabled) { onClick() }
+                .clickable(enabled = isEnabled) { onClick() }
                 .decorateCardBackground()
                 .padding(horizontal = 16.dp, vertical = 10.dp)
-                .alpha(if (enabled) 1.0f else 0.4f),
+                .alpha(if (isEnabled) 1.0f else 0.4f),
             contentAlignment = Alignment.TopStart
         ) {
             Row(
@@ -127,11 +127,11 @@ object SettingButton {
                 horizontalArrangement = Arrangement.Start
             ) {
                 Text(
-                    name,
+                    title,
                     color = colorResource(id = R.color.text_dark),
                     fontSize = 16.sp
                 )
-                // The spacer right-aligns the value text against the name.
+                // The spacer right-aligns the value text against the title.
                 Spacer(Modifier.weight(1f))
                 Text(
                     value,
@@ -143,15 +143,15 @@ object SettingButton {
     }
 
     @Composable
-    fun CheckBox(name: String, isChecked: Boolean, onToggle: (Boolean) -> Unit, enabled: Boolean = true) {
+    fun CheckBox(title: String, value: Boolean, onClick: (Boolean) -> Unit, isEnabled: Boolean = true) {
         Box(
             Modifier
                 .fillMaxWidth()
                 .height(44.dp)
-                .clickable(enabled = enabled) { onToggle(!isChecked) }
-                .decorateCardBackground(colorResource(id = if (isChecked && enabled) R.color.blue_dark else R.color.card_border))
+                .clickable(enabled = isEnabled) { onClick(!value) }
+                .decorateCardBackground(colorResource(id = if (value && isEnabled) R.color.blue_dark else R.color.card_border))
                 .padding(horizontal = 16.dp, vertical = 10.dp)
-                .alpha(if (enabled) 1.0f else 0.4f),
+                .alpha(if (isEnabled) 1.0f else 0.4f),
             contentAlignment = Alignment.TopStart
         ) {
             Row(
@@ -160,12 +160,12 @@ object SettingButton {
                 horizontalArrangement = Arrangement.Start
             ) {
                 Text(
-                    name,
+                    title,
                     color = colorResource(id = R.color.text_dark),
                     fontSize = 16.sp
                 )
                 Spacer(Modifier.weight(1f))
-                if (isChecked) {
+                if (value) {
                     Image(
                         painterResource(id = R.drawable.ic_checkmark_circled),
                         null,

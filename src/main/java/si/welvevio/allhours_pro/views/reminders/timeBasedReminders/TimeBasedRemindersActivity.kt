@@ -95,7 +95,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 // it usable while reminders are off, so they can be turned back on.
                 SettingButton.Switch(
                     stringResource(id = R.string.time_based_reminders_switch),
-                    isOn = reminderSettings.isEnabled(),
+                    isOn = reminderSettings.isEnabled,
                     toggle = { viewModel.toggleReminders(it) }
                 )
 
@@ -103,7 +103,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
 
                 Text(
                     text = stringResource(id = R.string.time_based_reminders_time),
-                    modifier = Modifier.alpha(if (reminderSettings.isEnabled()) 0.6f else 0.4f),
+                    modifier = Modifier.alpha(if (reminderSettings.isEnabled) 0.6f else 0.4f),
                     color = colorResource(id = R.color.text_dark),
                     fontSize = 13.sp
                 )
@@ -116,13 +116,13 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 val reminderSettingsClockInTime = reminderSettings.clockInTime.toDateTimeToday()
                 SettingButton.Value(
                     title = stringResource(id = R.string.time_based_reminders_clock_in),
-                    value = getTimeString(reminderSettingsClockInTime),
+                    value = reminderSettingsClockInTime.getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity) { hours, minutes ->
                             viewModel.setClockInTime(hours, minutes)
                         }
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -130,20 +130,20 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 val reminderSettingsClockOutTime = reminderSettings.clockOutTime.toDateTimeToday()
                 SettingButton.Value(
                     title = stringResource(id = R.string.time_based_reminders_clock_out),
-                    value = getTimeString(reminderSettingsClockOutTime),
+                    value = reminderSettingsClockOutTime.getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity) { hours, minutes ->
                             viewModel.setClockOutTime(hours, minutes)
                         }
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(20.dp))
 
                 Text(
                     text = stringResource(id = R.string.time_based_reminders_days),
-                    modifier = Modifier.alpha(if (reminderSettings.isEnabled()) 0.6f else 0.4f),
+                    modifier = Modifier.alpha(if (reminderSettings.isEnabled) 0.6f else 0.4f),
                     color = colorResource(id = R.color.text_dark),
                     fontSize = 13.sp
                 )
@@ -158,7 +158,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setMondayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -169,7 +169,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setTuesdayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -180,7 +180,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setWednesdayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -191,7 +191,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setThursdayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -202,7 +202,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setFridayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -213,7 +213,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setSaturdayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
                 Spacer(modifier = Modifier.height(4.dp))
@@ -224,7 +224,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                     onClick = {
                         viewModel.setSundayReminder(it)
                     },
-                    isEnabled = reminderSettings.isEnabled()
+                    isEnabled = reminderSettings.isEnabled
                 )
 
             }
