@@ -5,6 +5,7 @@ package si.welvevio.allhours_pro.start
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,9 +13,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import com.segment.analytics.Analytics
+import java.io.File
+import java.util.logging.Level
+import java.util.logging.Logger
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import si.welvevio.allhours_pro.helpers.LoginManager
+import si.welvevio.stubs.StubServer
 
 object Device {
 
@@ -26,6 +31,9 @@ object Device {
      * starts (callers use @LazyApplication). A phone starts each process fresh while Robolectric
      * keeps static state between tests, so an earlier run's Segment client and user are cleared.
      */
+    /** The stub servers (stubs/server), started once for the whole run. */
+    val stubs: StubServer by lazy { StubServer(File(System.getProperty("project.root", "."), "stubs/server/data.json")).start() }
+
     fun boot(): Application {
         val anyContext = object : ContextWrapper(null) {
             override fun getDeviceId() = 0
@@ -34,11 +42,42 @@ object Device {
         Analytics::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }
             .let { (it.get(null) as MutableList<*>).clear() }
         Analytics::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        recogniseAndroid()
         val app = RuntimeEnvironment.getApplication()
         LoginManager.logOut()
         installBrowser(app)
+        useStubs(app)
         return app
     }
+
+    /** The Change API screen's Custom environment, pointed at the stub servers. */
+    private fun useStubs(app: Application) {
+        app.getSharedPreferences("api", Context.MODE_PRIVATE).edit()
+            .putString("activeEnvironment", "Custom")
+            .putString("custom_api_url", stubs.apiUrl)
+            .putString("custom_identity_server_url", stubs.baseUrl)
+            .commit()
+    }
+
+    /**
+     * Retrofit finds Android by the VM's name, which on this JVM is not "Dalvik", and then runs
+     * callbacks on its own threads instead of the main thread as on a phone. Its platform is
+     * chosen once, so it is chosen here with the phone's VM name, and the JVM's name comes back.
+     * OkHttp's own log of each request goes to the device log, not this console.
+     */
+    private fun recogniseAndroid() {
+        val vmName = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, Device::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vmName)
+        }
+        okHttpLog.level = Level.WARNING
+    }
+
+    /** Held, as a logger's level is lost when the logger is collected. */
+    private val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
 
     /** A browser that handles http and https links, as AppAuth looks for one to sign in with. */
     private fun installBrowser(app: Application) {
