@@ -29,12 +29,13 @@ object Device {
      * Starts the app as a phone would. Android grants a manifest's normal permissions (INTERNET)
      * at install and Robolectric grants none, so they are granted before the lazily created App
      * starts (callers use @LazyApplication). A phone starts each process fresh while Robolectric
-     * keeps static state between tests, so an earlier run's Segment client and user are cleared.
+     * keeps static state between tests, so an earlier run's Segment client and user are cleared,
+     * and the stub servers go back to their starting data. [signInUserId] is whom sign-in signs in.
      */
     /** The stub servers (stubs/server), started once for the whole run. */
     val stubs: StubServer by lazy { StubServer(File(System.getProperty("project.root", "."), "stubs/server/data.json")).start() }
 
-    fun boot(): Application {
+    fun boot(signInUserId: String = "u-ana"): Application {
         val anyContext = object : ContextWrapper(null) {
             override fun getDeviceId() = 0
         }
@@ -43,6 +44,8 @@ object Device {
             .let { (it.get(null) as MutableList<*>).clear() }
         Analytics::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         recogniseAndroid()
+        stubs.reset()
+        stubs.signInUserId = signInUserId
         val app = RuntimeEnvironment.getApplication()
         LoginManager.logOut()
         installBrowser(app)

@@ -60,6 +60,24 @@ class Phone {
         return top
     }
 
+    /** Launches the app and signs in through the browser; the main screen then shows. */
+    fun signIn(): Activity {
+        launch()
+        check(waitFor { top?.javaClass?.simpleName == "MainActivity" }) { "Sign-in did not reach the main screen: $top" }
+        settle(500)
+        return top!!
+    }
+
+    /** Runs as [settle] until [condition] holds, for at most [millis]; tells whether it held. */
+    fun waitFor(millis: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            settle(50)
+            if (condition()) return true
+        }
+        return false
+    }
+
     /** Back, as the system back button. */
     fun back(): Activity? {
         top?.onBackPressed()

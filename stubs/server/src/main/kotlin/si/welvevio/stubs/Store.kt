@@ -157,6 +157,8 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
             .also { events.add(it) }
     }
 
+    fun lastEvent(userId: String): Event? = liveEvents(userId).lastOrNull()
+
     fun undoEvent(eventId: String): Event? = events.firstOrNull { it.id == eventId && !it.deleted }?.also { it.deleted = true }
 
     fun eventJson(event: Event) = mapOf(
