@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,10 +25,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 class Phone {
 
     private val stack = ArrayList<ActivityController<out Activity>>()
+
+    /** The page the browser shows, waiting for the user (the sign-in page), if any. */
+    var browserPage: Uri? = null
+        private set
 
     /** The activity on top, the one the user sees. */
     val top: Activity? get() = stack.lastOrNull()?.get()
@@ -63,6 +69,7 @@ class Phone {
     /** Launches the app and signs in through the browser; the main screen then shows. */
     fun signIn(): Activity {
         launch()
+        signInInBrowser()
         check(waitFor { top?.javaClass?.simpleName == "MainActivity" }) { "Sign-in did not reach the main screen: $top" }
         settle(500)
         return top!!
@@ -87,34 +94,71 @@ class Phone {
     private fun start(intent: Intent) {
         val component = intent.component
         if (component == null || component.packageName != RuntimeEnvironment.getApplication().packageName) {
-            browse(intent)
+            // Pages go to the browser; other apps' screens (the permission prompt) are left unanswered.
+            if (intent.action == Intent.ACTION_VIEW && intent.data?.scheme in listOf("http", "https")) browse(intent)
             return
         }
         val type = Class.forName(component.className).asSubclass(Activity::class.java)
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.forEach { it.get().finish() }
+            dropFinished()
+        }
         val existing = stack.lastOrNull { it.get().javaClass == type && !it.get().isFinishing }
         val reuse = intent.flags and (Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-        stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
+        cover()
         if (existing != null && reuse) {
-            existing.newIntent(intent).restart().start().resume()
+            existing.newIntent(intent)
             stack.remove(existing)
             stack.add(existing)
+            uncover()
         } else {
             stack.add(Robolectric.buildActivity(type, intent).setup())
         }
     }
 
+    /** Another window (an activity or the browser) comes over the top activity: it stops. */
+    private fun cover() {
+        stack.lastOrNull()?.takeIf { !it.get().isFinishing && it !in covered }?.let {
+            it.pause().stop()
+            covered.add(it)
+        }
+    }
+
+    /** The top activity shows again. */
+    private fun uncover() {
+        stack.lastOrNull()?.takeIf { it in covered && !it.get().isFinishing }?.let {
+            covered.remove(it)
+            it.restart().start().resume()
+        }
+    }
+
+    private val covered = HashSet<ActivityController<out Activity>>()
+
     private fun dropFinished() {
+        val top = stack.lastOrNull()
         val finished = stack.filter { it.get().isFinishing }
-        finished.forEach { stack.remove(it); it.pause().stop().destroy() }
-        if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isFinishing) it.restart().start().resume() }
+        finished.forEach {
+            stack.remove(it)
+            if (it !in covered) it.pause().stop()
+            covered.remove(it)
+            it.destroy()
+        }
+        if (top != null && top in finished && browserPage == null) uncover()
+    }
+
+    /** The browser opens the page and waits for the user. */
+    private fun browse(intent: Intent) {
+        cover()
+        browserPage = intent.data
     }
 
     /**
-     * The browser: it opens the page, and when the sign-in page redirects to the app's scheme it
-     * hands the redirect to the app, as a browser does with a link the app declares.
+     * The user signs in on the browser's page: the sign-in page redirects to the app's scheme and
+     * the browser hands the redirect to the app, as it does with a link the app declares.
      */
-    private fun browse(intent: Intent) {
-        val url = intent.data ?: return
+    fun signInInBrowser() {
+        val url = checkNotNull(browserPage) { "The browser shows no page" }
+        browserPage = null
         val connection = URL(url.toString()).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         val location = connection.getHeaderField("Location")
@@ -124,6 +168,7 @@ class Phone {
                 .setClassName(RuntimeEnvironment.getApplication(), RedirectUriReceiverActivity::class.java.name)
             start(redirect)
         }
+        settle(300)
     }
 
     /** What the screen shows: the texts of visible views and of Compose content. */
@@ -141,8 +186,41 @@ class Phone {
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
         }
-        visit(activity.window.decorView)
+        windows(activity).forEach(::visit)
         return texts
+    }
+
+    /** The activity's window and, above it, the dialog it shows, if any. */
+    private fun windows(activity: Activity): List<View> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+
+    /**
+     * Taps what shows [text], as a finger would: the nearest clickable view, or the nearest
+     * clickable Compose node, holding it. Fails when nothing clickable shows it.
+     */
+    fun tap(text: String, activity: Activity = top!!) {
+        fun composeTap(view: View): Boolean {
+            if (!view.isShown) return false
+            if (view is ViewRootForTest) {
+                fun find(node: SemanticsNode, clickable: SemanticsNode?): SemanticsNode? {
+                    val here = if (node.config.getOrNull(SemanticsActions.OnClick) != null) node else clickable
+                    if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) return here
+                    return node.children.firstNotNullOfOrNull { find(it, here) }
+                }
+                find(view.semanticsOwner.unmergedRootSemanticsNode, null)?.let {
+                    it.config[SemanticsActions.OnClick].action!!.invoke()
+                    return true
+                }
+            }
+            if (view is TextView && view.text.toString() == text) {
+                var target: View? = view
+                while (target != null && !target.isClickable) target = target.parent as? View
+                if (target != null) return target.performClick()
+            }
+            return view is ViewGroup && (0 until view.childCount).any { composeTap(view.getChildAt(it)) }
+        }
+        check(windows(activity).any(::composeTap)) { "Nothing clickable shows \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}" }
+        settle(300)
     }
 
     /** A PNG of the screen. */

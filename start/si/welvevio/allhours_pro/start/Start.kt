@@ -26,6 +26,8 @@ class Start {
     fun start() {
         Device.boot()
         phone.launch()
+        println("== The browser shows the sign-in page: ${phone.browserPage}; the user signs in")
+        phone.signInInBrowser()
         var last: Activity? = null
         repeat(10) {
             val top = phone.settle(1000)

@@ -26,6 +26,7 @@ class SignInTest {
     @Test
     fun signInStoresTheUserAndOpensMain() {
         phone.launch()
+        phone.signInInBrowser()
         assertTrue(phone.waitFor { phone.top is MainActivity })
         assertEquals("u-ana", LoginManager.getCurrentUser()?.id)
         assertEquals("tenant-demo", LoginManager.getAccessToken()?.decodeTenantId())
