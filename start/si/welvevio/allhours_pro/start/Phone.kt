@@ -112,7 +112,13 @@ class Phone {
             stack.add(existing)
             uncover()
         } else {
-            stack.add(Robolectric.buildActivity(type, intent).setup())
+            val requester = stack.lastOrNull()?.get()
+            val forResult = requester?.let { shadowOf(it).peekNextStartedActivityForResult() }
+                ?.takeIf { it.intent.filterEquals(intent) }
+            if (forResult != null) shadowOf(requester).nextStartedActivityForResult
+            val controller = Robolectric.buildActivity(type, intent)
+            if (forResult != null) resultTo[controller] = requester!!
+            stack.add(controller.setup())
         }
     }
 
@@ -134,10 +140,21 @@ class Phone {
 
     private val covered = HashSet<ActivityController<out Activity>>()
 
+    /** Activities started for a result, with the activity that asked for it. */
+    private val resultTo = HashMap<ActivityController<out Activity>, Activity>()
+
+    /** A finished activity's result goes to the activity that asked for it. */
+    private fun deliverResult(finished: ActivityController<out Activity>) {
+        val requester = resultTo.remove(finished) ?: return
+        val result = shadowOf(finished.get())
+        shadowOf(requester).receiveResult(finished.get().intent, result.resultCode, result.resultIntent)
+    }
+
     private fun dropFinished() {
         val top = stack.lastOrNull()
         val finished = stack.filter { it.get().isFinishing }
         finished.forEach {
+            deliverResult(it)
             stack.remove(it)
             if (it !in covered) it.pause().stop()
             covered.remove(it)

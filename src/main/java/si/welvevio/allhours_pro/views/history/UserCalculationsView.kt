@@ -264,8 +264,12 @@ class UserCalculationsView @JvmOverloads constructor(
             val unpaidTimeCalculationViewHeight = findViewById<UserCalculationTableEntryView>(R.id.unpaidTimeCalculationView).height
             val bottomRowMaxHeight = maxOf(paidAbsenceCalculationViewHeight, unpaidTimeCalculationViewHeight)
 
-            // Reassigning layoutParams is needed for the new height to be applied.
+            // Reassigning layoutParams is needed for the new height to be applied. It requests
+            // another layout, so it is done only when a height changes; otherwise every layout
+            // would request the next one without end.
+            if (findViewById<LinearLayout>(R.id.calculationsTableTopRowLayout).layoutParams.height != topRowMaxHeight)
             findViewById<LinearLayout>(R.id.calculationsTableTopRowLayout).layoutParams = findViewById<LinearLayout>(R.id.calculationsTableTopRowLayout).layoutParams.apply { height = topRowMaxHeight }
+            if (findViewById<LinearLayout>(R.id.calculationsTableBottomRowLayout).layoutParams.height != bottomRowMaxHeight)
             findViewById<LinearLayout>(R.id.calculationsTableBottomRowLayout).layoutParams = findViewById<LinearLayout>(R.id.calculationsTableBottomRowLayout).layoutParams.apply { height = bottomRowMaxHeight }
         }
     }

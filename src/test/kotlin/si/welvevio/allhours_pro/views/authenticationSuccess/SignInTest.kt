@@ -1,13 +1,16 @@
 package si.welvevio.allhours_pro.views.authenticationSuccess
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import si.welvevio.allhours_pro.helpers.LoginManager
+import si.welvevio.allhours_pro.network.RestClient
+import si.welvevio.allhours_pro.network.clients.StatisticsClient
 import si.welvevio.allhours_pro.start.Device
 import si.welvevio.allhours_pro.start.Phone
 import si.welvevio.allhours_pro.views.navigation.MainActivity
@@ -18,17 +21,41 @@ class SignInTest {
 
     private val phone = Phone()
 
-    @Before
-    fun setUp() {
-        Device.boot()
-    }
-
     @Test
     fun signInStoresTheUserAndOpensMain() {
+        Device.boot()
         phone.launch()
         phone.signInInBrowser()
         assertTrue(phone.waitFor { phone.top is MainActivity })
         assertEquals("u-ana", LoginManager.getCurrentUser()?.id)
         assertEquals("tenant-demo", LoginManager.getAccessToken()?.decodeTenantId())
+    }
+
+    @Test
+    fun refusedSignInShowsTheErrorAndStartsAgain() {
+        Device.boot("nobody")
+        phone.launch()
+        phone.signInInBrowser()
+        assertTrue(phone.top is AuthenticationSuccessActivity)
+        assertTrue(phone.texts().contains("Oops"))
+        phone.tap("Ok")
+        assertTrue(phone.waitFor { phone.browserPage?.path == "/connect/authorize" })
+        assertNull(LoginManager.getCurrentUser())
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedOnceAndAFailedRefreshLogsOut() {
+        Device.boot()
+        phone.signIn()
+        val token = LoginManager.getAccessToken()!!.accessToken
+        Device.stubs.expireAccessTokens()
+        assertEquals("u-ana", RestClient.apiService.getUser().blockingGet().id)
+        assertNotEquals(token, LoginManager.getAccessToken()!!.accessToken)
+
+        Device.stubs.expireAccessTokens()
+        Device.stubs.revokeRefreshTokens()
+        StatisticsClient().getPresenceStatus(null)
+        assertTrue(phone.waitFor { phone.browserPage?.path == "/connect/authorize" })
+        assertNull(LoginManager.getCurrentUser())
     }
 }

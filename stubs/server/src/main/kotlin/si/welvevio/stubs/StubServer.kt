@@ -95,10 +95,13 @@ class StubServer(dataFile: File, port: Int = 0) {
 
     // region Identity
 
+    /** Signs in [signInUserId]; one that is not in the data is refused (access_denied). */
     private fun authorize(exchange: HttpExchange, query: Map<String, String>) {
+        val known = store.users.any { it["Id"].asString == signInUserId }
         val code = UUID.randomUUID().toString()
-        synchronized(this) { codes[code] = signInUserId }
-        val redirect = "${query["redirect_uri"]}?code=$code&state=${query["state"]}"
+        if (known) synchronized(this) { codes[code] = signInUserId }
+        val result = if (known) "code=$code" else "error=access_denied"
+        val redirect = "${query["redirect_uri"]}?$result&state=${query["state"]}"
         exchange.responseHeaders.add("Location", redirect)
         exchange.sendResponseHeaders(302, -1)
     }
