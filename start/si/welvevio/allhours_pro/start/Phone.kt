@@ -232,7 +232,8 @@ class Phone {
             if (view is TextView && view.text.toString() == text) {
                 var target: View? = view
                 while (target != null && !target.isClickable) target = target.parent as? View
-                if (target != null) return target.performClick()
+                (target ?: view).performClick()
+                return true
             }
             return view is ViewGroup && (0 until view.childCount).any { composeTap(view.getChildAt(it)) }
         }
