@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
 import net.openid.appauth.RedirectUriReceiverActivity
@@ -53,7 +54,8 @@ class Phone {
     fun settle(millis: Long = 1500): Activity? {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main thread's clock moves with the real one, so delayed work and frames run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 start(next)
@@ -203,7 +205,7 @@ class Phone {
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
         }
-        windows(activity).forEach(::visit)
+        windows(activity).forEach { draw(it); visit(it) }
         return texts
     }
 
@@ -241,11 +243,14 @@ class Phone {
         settle(300)
     }
 
+    /** Draws a window as the screen would; Compose lists place their rows when drawn. */
+    private fun draw(view: View): Bitmap =
+        Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            .also { view.draw(Canvas(it)) }
+
     /** A PNG of the screen. */
     fun photograph(file: File, activity: Activity = top!!) {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val bitmap = draw(activity.window.decorView)
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

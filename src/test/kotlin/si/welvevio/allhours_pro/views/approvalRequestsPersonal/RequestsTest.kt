@@ -1,0 +1,65 @@
+package si.welvevio.allhours_pro.views.approvalRequestsPersonal
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import si.welvevio.allhours_pro.R
+import si.welvevio.allhours_pro.start.Device
+import si.welvevio.allhours_pro.start.Phone
+import si.welvevio.allhours_pro.views.approvalRequestsPersonal.details.ApprovalRequestDetailsPersonalActivity
+import si.welvevio.allhours_pro.views.newApprovalRequest.NewAbsenceRequestActivity
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RequestsTest {
+
+    private val phone = Phone()
+
+    private fun tab(id: Int) {
+        phone.top!!.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = id
+        phone.settle(1500)
+    }
+
+    @Test
+    fun myRequestsShowBalanceAndOpenDetails() {
+        Device.boot()
+        phone.signIn()
+        tab(R.id.navigationAbsences)
+        assertTrue(phone.waitFor { phone.texts().containsAll(listOf("25", "Vacation days left", "Vacation", "Pending")) })
+        phone.tap("Vacation")
+        assertTrue(phone.top is ApprovalRequestDetailsPersonalActivity)
+        assertTrue(phone.texts().containsAll(listOf("Pending", "Summer trip")))
+    }
+
+    @Test
+    fun aNewAbsenceFromAHistoryDayIsCheckedAndSent() {
+        Device.boot()
+        phone.signIn()
+        phone.top!!.findViewById<android.view.View>(R.id.presenceView).performClick()
+        phone.settle(1000)
+        phone.tap("Add absence")
+        assertTrue(phone.top is NewAbsenceRequestActivity)
+        phone.tap("Sick leave")
+        phone.top!!.findViewById<android.view.View>(R.id.addButton).performClick()
+        assertTrue(phone.waitFor { phone.top !is NewAbsenceRequestActivity })
+        val requests = Device.stubs.store.personalRequests("u-ana", java.time.LocalDate.now().minusDays(1), java.time.LocalDate.now().plusDays(1), 2)
+        assertEquals("ad-sick", requests.single()["EventDefinitionId"])
+    }
+
+    @Test
+    fun anAdministratorApprovesAndTheRequestMovesTab() {
+        Device.boot()
+        phone.signIn()
+        tab(R.id.navigationAdmin)
+        assertTrue(phone.texts().containsAll(listOf("Bor Kranjc", "Vacation")))
+        phone.tap("Approve")
+        phone.settle(1000)
+        assertEquals(2, Device.stubs.store.personalRequests("u-bor", java.time.LocalDate.now(), java.time.LocalDate.now().plusDays(30), 2).single()["Status"])
+    }
+}
