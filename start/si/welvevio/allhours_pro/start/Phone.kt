@@ -221,9 +221,15 @@ class Phone {
         fun composeTap(view: View): Boolean {
             if (!view.isShown) return false
             if (view is ViewRootForTest) {
+                fun clickableIn(node: SemanticsNode): SemanticsNode? =
+                    node.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null }
+                        ?: node.children.firstNotNullOfOrNull(::clickableIn)
+                // A label without a clickable ancestor belongs to the control beside it (a switch).
                 fun find(node: SemanticsNode, clickable: SemanticsNode?): SemanticsNode? {
                     val here = if (node.config.getOrNull(SemanticsActions.OnClick) != null) node else clickable
-                    if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) return here
+                    if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+                        return here ?: node.parent?.let(::clickableIn)
+                    }
                     return node.children.firstNotNullOfOrNull { find(it, here) }
                 }
                 find(view.semanticsOwner.unmergedRootSemanticsNode, null)?.let {
