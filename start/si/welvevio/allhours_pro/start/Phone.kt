@@ -190,7 +190,7 @@ class Phone {
         settle(300)
     }
 
-    /** What the screen shows: the texts of visible views and of Compose content. */
+    /** What the screen shows: the texts of visible views and the texts and icon descriptions of Compose content. */
     fun texts(activity: Activity = top!!): List<String> {
         val texts = ArrayList<String>()
         fun visit(view: View) {
@@ -198,6 +198,7 @@ class Phone {
             if (view is ViewRootForTest) {
                 fun node(n: SemanticsNode) {
                     n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+                    n.config.getOrNull(SemanticsProperties.ContentDescription)?.let(texts::addAll)
                     n.children.forEach(::node)
                 }
                 node(view.semanticsOwner.unmergedRootSemanticsNode)
@@ -227,7 +228,8 @@ class Phone {
                 // A label without a clickable ancestor belongs to the control beside it (a switch).
                 fun find(node: SemanticsNode, clickable: SemanticsNode?): SemanticsNode? {
                     val here = if (node.config.getOrNull(SemanticsActions.OnClick) != null) node else clickable
-                    if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+                    if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                        node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true) {
                         return here ?: node.parent?.let(::clickableIn)
                     }
                     return node.children.firstNotNullOfOrNull { find(it, here) }

@@ -2,6 +2,7 @@ package si.welvevio.allhours_pro.views.approvalRequestsPersonal
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,35 @@ class RequestsTest {
         phone.tap("Vacation")
         assertTrue(phone.top is ApprovalRequestDetailsPersonalActivity)
         assertTrue(phone.texts().containsAll(listOf("Pending", "Summer trip")))
+    }
+
+    @Test
+    fun aPendingRequestIsDeletedFromItsDetails() {
+        Device.boot()
+        phone.signIn()
+        tab(R.id.navigationAbsences)
+        assertTrue(phone.waitFor { "Vacation" in phone.texts() })
+        phone.tap("Vacation")
+        phone.tap("Delete")
+        phone.tap("Confirm")
+        assertTrue(phone.waitFor { phone.top !is ApprovalRequestDetailsPersonalActivity })
+        assertTrue(phone.waitFor { "Vacation" !in phone.texts() })
+        assertTrue(Device.stubs.store.personalRequests("u-ana", java.time.LocalDate.now(), java.time.LocalDate.now().plusDays(30), 2).isEmpty())
+    }
+
+    @Test
+    fun onlyPendingOrFutureRequestsOfferDeleteAndOnlyPartialOnesShowTheirTimes() {
+        Device.boot("u-dan")
+        phone.signIn()
+        tab(R.id.navigationAbsences)
+        assertTrue(phone.waitFor { phone.texts().containsAll(listOf("Vacation", "Doctor's appointment (partial)")) })
+        phone.tap("Vacation")
+        assertTrue("Approved" in phone.texts())
+        assertFalse("Delete" in phone.texts())
+        assertFalse("10:00 AM - 12:00 PM" in phone.texts())
+        phone.back()
+        phone.tap("Doctor's appointment (partial)")
+        assertTrue(phone.texts().containsAll(listOf("Pending", "Delete", "10:00 AM - 12:00 PM")))
     }
 
     @Test

@@ -27,7 +27,8 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
         val id: String, val userId: String, val definitionId: String, val type: Int,
         val start: LocalDate, val end: LocalDate, var status: Int, val comment: String,
         val partialFrom: ZonedDateTime? = null, val partialTo: ZonedDateTime? = null,
-        var statusSetBy: String? = null, var modifiedOn: ZonedDateTime? = null
+        var statusSetBy: String? = null, var modifiedOn: ZonedDateTime? = null,
+        val overridesHolidays: Boolean = false
     ) {
         val isPartial get() = partialFrom != null
         fun covers(day: LocalDate) = !day.isBefore(start) && !day.isAfter(end)
@@ -320,7 +321,7 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
 
     private fun vacationDaysLeft(userId: String) = annualVacationDays - requests
         .filter { it.userId == userId && it.definitionId == vacationDefinitionId && approved(it.status) && it.start.year == today.year }
-        .sumOf { generateSequence(it.start) { d -> d.plusDays(1) }.takeWhile { d -> !d.isAfter(it.end) }.count(::isWorkday) }
+        .sumOf { generateSequence(it.start) { d -> d.plusDays(1) }.takeWhile { d -> !d.isAfter(it.end) }.count { d -> isWorkday(d) || it.overridesHolidays && d.dayOfWeek.value <= 5 } }
 
     /** Code 27 is the vacation balance in days. */
     fun calculationValues(userId: String, date: LocalDate, code: Int) = mapOf(
@@ -344,7 +345,8 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
         "FirstName" to user(request.userId)["FirstName"].asString, "LastName" to user(request.userId)["LastName"].asString,
         "UserName" to user(request.userId)["Email"].asString, "UserId" to request.userId,
         "ModifiedOn" to request.modifiedOn?.let(::iso), "IsPartial" to request.isPartial,
-        "PartialTimeFrom" to request.partialFrom?.let(::iso), "PartialTimeTo" to request.partialTo?.let(::iso)
+        "PartialTimeFrom" to request.partialFrom?.let(::iso), "PartialTimeTo" to request.partialTo?.let(::iso),
+        "OverrideHolidayAbsence" to request.overridesHolidays
     )
 
     private fun overlaps(request: Request, from: LocalDate, to: LocalDate) = !request.end.isBefore(from) && !request.start.isAfter(to)
@@ -391,7 +393,7 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
             if (definition["RequiresApproval"].asBoolean) 1 else 0, body["Comment"]?.takeIf { !it.isJsonNull }?.asString ?: "",
             if (partial) parseTime(body["PartialTimeFrom"].asString) else null,
             if (partial) parseTime(body["PartialTimeTo"].asString) else null,
-            modifiedOn = ZonedDateTime.now(zone)
+            modifiedOn = ZonedDateTime.now(zone), overridesHolidays = body["OverrideHolidayAbsence"]?.asBoolean == true
         )
         requests.add(request)
         return request

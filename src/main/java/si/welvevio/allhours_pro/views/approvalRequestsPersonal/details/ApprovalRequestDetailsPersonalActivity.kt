@@ -160,7 +160,7 @@ class ApprovalRequestDetailsPersonalActivity() : AppCompatActivity() {
                                 content = {
                                     Icon(
                                         painterResource(R.drawable.ic_delete_parking),
-                                        contentDescription = "Back"
+                                        contentDescription = "Delete"
                                     )
                                 }
                             )
