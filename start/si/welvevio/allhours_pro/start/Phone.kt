@@ -191,7 +191,10 @@ class Phone {
     }
 
     /** What the screen shows: the texts of visible views and the texts and icon descriptions of Compose content. */
-    fun texts(activity: Activity = top!!): List<String> {
+    fun texts(activity: Activity = top!!): List<String> = windows(activity).flatMap { draw(it); texts(it) }
+
+    /** The texts that [view] and the views inside it show. */
+    fun texts(view: View): List<String> {
         val texts = ArrayList<String>()
         fun visit(view: View) {
             if (!view.isShown) return
@@ -206,7 +209,7 @@ class Phone {
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
         }
-        windows(activity).forEach { draw(it); visit(it) }
+        visit(view)
         return texts
     }
 

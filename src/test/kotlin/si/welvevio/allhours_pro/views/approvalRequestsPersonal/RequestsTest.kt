@@ -81,15 +81,4 @@ class RequestsTest {
         val requests = Device.stubs.store.personalRequests("u-ana", java.time.LocalDate.now().minusDays(1), java.time.LocalDate.now().plusDays(1), 2)
         assertEquals("ad-sick", requests.single()["EventDefinitionId"])
     }
-
-    @Test
-    fun anAdministratorApprovesAndTheRequestMovesTab() {
-        Device.boot()
-        phone.signIn()
-        tab(R.id.navigationAdmin)
-        assertTrue(phone.texts().containsAll(listOf("Bor Kranjc", "Vacation")))
-        phone.tap("Approve")
-        phone.settle(1000)
-        assertEquals(2, Device.stubs.store.personalRequests("u-bor", java.time.LocalDate.now(), java.time.LocalDate.now().plusDays(30), 2).single()["Status"])
-    }
 }

@@ -31,7 +31,8 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
         val overridesHolidays: Boolean = false
     ) {
         val isPartial get() = partialFrom != null
-        fun covers(day: LocalDate) = !day.isBefore(start) && !day.isAfter(end)
+        /** Whether this is an absence on [day]; a clocking request covers no day. */
+        fun covers(day: LocalDate) = type == 2 && !day.isBefore(start) && !day.isAfter(end)
     }
 
     val tenantId: String = seed["TenantId"].asString
@@ -66,11 +67,11 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
         val start = today.plusDays(it["StartDaysFromToday"].asLong)
         val partial = it["IsPartial"]?.asBoolean == true
         Request(
-            it["Id"].asString, it["UserId"].asString, it["EventDefinitionId"].asString, 2, start,
+            it["Id"].asString, it["UserId"].asString, it["EventDefinitionId"].asString, it["EventDefinitionType"]?.asInt ?: 2, start,
             today.plusDays(it["EndDaysFromToday"].asLong), it["Status"].asInt, it["Comment"].asString,
             if (partial) start.atTime(LocalTime.parse(it["PartialFrom"].asString)).atZone(zone) else null,
             if (partial) start.atTime(LocalTime.parse(it["PartialTo"].asString)).atZone(zone) else null,
-            it["StatusSetByUserId"]?.asString
+            it["StatusSetByUserId"]?.asString, it["ModifiedDaysFromToday"]?.let { days -> today.plusDays(days.asLong).atStartOfDay(zone) }
         )
     }.toMutableList()
 
