@@ -5,17 +5,22 @@ package si.welvevio.allhours_pro.start
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.Signature
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.segment.analytics.Analytics
 import java.io.File
 import java.util.logging.Level
 import java.util.logging.Logger
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import si.welvevio.allhours_pro.helpers.LoginManager
@@ -25,6 +30,13 @@ object Device {
 
     private const val BROWSER_PACKAGE = "org.example.browser"
 
+    /** The stub servers (stubs/server), started once for the whole run. */
+    val stubs: StubServer by lazy { StubServer(File(System.getProperty("project.root", "."), "stubs/server/data.json")).start() }
+
+    /** Play services' geofences on this phone, kept from the boot on. */
+    var geofencing = PlayServicesGeofencing()
+        private set
+
     /**
      * Starts the app as a phone would. Android grants a manifest's normal permissions (INTERNET)
      * at install and Robolectric grants none, so they are granted before the lazily created App
@@ -32,9 +44,6 @@ object Device {
      * keeps static state between tests, so an earlier run's Segment client and user are cleared,
      * and the stub servers go back to their starting data. [signInUserId] is whom sign-in signs in.
      */
-    /** The stub servers (stubs/server), started once for the whole run. */
-    val stubs: StubServer by lazy { StubServer(File(System.getProperty("project.root", "."), "stubs/server/data.json")).start() }
-
     fun boot(signInUserId: String = "u-ana"): Application {
         val anyContext = object : ContextWrapper(null) {
             override fun getDeviceId() = 0
@@ -46,11 +55,28 @@ object Device {
         recogniseAndroid()
         stubs.reset()
         stubs.signInUserId = signInUserId
+        geofencing = PlayServicesGeofencing()
         val app = RuntimeEnvironment.getApplication()
+        startProviders(app)
         LoginManager.logOut()
         installBrowser(app)
         useStubs(app)
         return app
+    }
+
+    /**
+     * Android creates the manifest's content providers as the process starts, and Robolectric does
+     * not; lifecycle-process's provider is what starts ProcessLifecycleOwner, which tells whether
+     * the app is open. That owner is one per process, so an earlier run's counts are cleared first.
+     */
+    private fun startProviders(app: Application) {
+        val owner = ProcessLifecycleOwner.get()
+        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true, "mRegistry" to LifecycleRegistry(owner))
+            .forEach { (name, value) -> ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value) }
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     /** The Change API screen's Custom environment, pointed at the stub servers. */

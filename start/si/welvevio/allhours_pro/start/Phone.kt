@@ -5,6 +5,7 @@ package si.welvevio.allhours_pro.start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -87,6 +88,16 @@ class Phone {
         return false
     }
 
+    /** The user answers the system's permission prompt that the top activity opened. */
+    fun answerPermissionPrompt(grant: Boolean) {
+        val activity = top!!
+        val prompt = checkNotNull(shadowOf(activity).lastRequestedPermission) { "No permission prompt shows" }
+        if (grant) shadowOf(activity.application).grantPermissions(*prompt.requestedPermissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size) { result })
+        settle(300)
+    }
+
     /** Back, as the system back button. */
     fun back(): Activity? {
         top?.onBackPressed()
@@ -136,7 +147,7 @@ class Phone {
     private fun uncover() {
         stack.lastOrNull()?.takeIf { it in covered && !it.get().isFinishing }?.let {
             covered.remove(it)
-            it.restart().start().resume()
+            it.restart().resume() // restarting starts it
         }
     }
 
@@ -243,10 +254,10 @@ class Phone {
                 }
             }
             if (view is TextView && view.text.toString() == text) {
+                // A text that nothing clickable holds (a title) is passed over.
                 var target: View? = view
                 while (target != null && !target.isClickable) target = target.parent as? View
-                (target ?: view).performClick()
-                return true
+                if (target != null) return target.performClick().let { true }
             }
             return view is ViewGroup && (0 until view.childCount).any { composeTap(view.getChildAt(it)) }
         }

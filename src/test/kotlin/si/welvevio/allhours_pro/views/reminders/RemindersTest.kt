@@ -8,6 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.joda.time.DateTime
+import org.joda.time.DateTimeConstants
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -25,15 +28,25 @@ class RemindersTest {
 
     private val phone = Phone()
 
-    @Test
-    fun turningRemindersOnSchedulesAlarmsAndAnAlarmNotifies() {
-        val app = Device.boot()
+    private fun alarms() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    private fun notifications() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    /** Signs in as [userId] and opens the time-based reminders from the profile. */
+    private fun openTimeBasedReminders(userId: String = "u-ana") {
+        Device.boot(userId)
         phone.signIn()
         phone.top!!.findViewById<ComposeView>(R.id.profileView).performClick()
         phone.settle(500)
         phone.tap("Time-based reminders")
-        assertTrue(phone.top is TimeBasedRemindersActivity)
-        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        check(phone.top is TimeBasedRemindersActivity)
+    }
+
+    @Test
+    fun turningRemindersOnSchedulesAlarmsAndAnAlarmNotifies() {
+        openTimeBasedReminders()
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = alarms()
         assertEquals(0, alarms.scheduledAlarms.size)
         phone.tap("Reminders")
         assertTrue(phone.waitFor { alarms.scheduledAlarms.size == 10 })
@@ -46,5 +59,38 @@ class RemindersTest {
         phone.settle(300)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertTrue(notifications.isNotEmpty())
+    }
+
+    @Test
+    fun eachEnabledDayGetsAClockInAndAClockOutAlarmInTheComingWeek() {
+        openTimeBasedReminders()
+        phone.tap("Reminders")
+        phone.tap("Mon")
+        phone.tap("Sat")
+        val slots = { alarms().scheduledAlarms.map { alarm -> DateTime(alarm.triggerAtTime).let { Triple(it.dayOfWeek, it.hourOfDay, shadowOf(alarm.operation).savedIntent.getBooleanExtra("argIsClockIn", false)) } }.toSet() }
+        val expected = (DateTimeConstants.TUESDAY..DateTimeConstants.SATURDAY).flatMap { listOf(Triple(it, 8, true), Triple(it, 16, false)) }.toSet()
+        assertTrue(phone.waitFor { slots() == expected })
+        val now = System.currentTimeMillis()
+        assertTrue(alarms().scheduledAlarms.all { it.triggerAtTime > now && it.triggerAtTime <= now + DateTimeConstants.MILLIS_PER_WEEK })
+    }
+
+    @Test
+    fun aReminderPostsNothingWhileTheAppIsOpenOrWhenItDoesNotApplyAndComesBackAWeekLater() {
+        openTimeBasedReminders("u-bor")
+        phone.tap("Reminders")
+        assertTrue(phone.waitFor { alarms().scheduledAlarms.size == 10 })
+        val clockOut = alarms().scheduledAlarms.first { !shadowOf(it.operation).savedIntent.getBooleanExtra("argIsClockIn", true) }
+        clockOut.operation!!.send()
+        phone.settle(300)
+        assertTrue(notifications().isEmpty())
+
+        phone.back()
+        phone.back()
+        phone.back()
+        val clockIn = alarms().scheduledAlarms.first { shadowOf(it.operation).savedIntent.getBooleanExtra("argIsClockIn", false) }
+        clockIn.operation!!.send()
+        phone.settle(300)
+        assertTrue(notifications().isEmpty())
+        assertEquals(clockIn.triggerAtTime + DateTimeConstants.MILLIS_PER_WEEK, alarms().scheduledAlarms.single { it.operation == clockIn.operation }.triggerAtTime)
     }
 }
