@@ -68,7 +68,7 @@ class TimelineTest {
         openHistoryTab()
         phone.tap(dayNumber)
         val history = phone.top as HistoryActivity
-        assertTrue(phone.texts().containsAll(listOf("8:15 AM", "Clock in", "4:45 PM", "Clock out")))
+        assertTrue(phone.waitFor { phone.texts().containsAll(listOf("8:15 AM", "Clock in", "4:45 PM", "Clock out")) })
         assertFalse(phone.texts().contains("Paid time"))
         history.findViewById<android.view.View>(R.id.ctaImageView).performClick()
         phone.settle(300)
