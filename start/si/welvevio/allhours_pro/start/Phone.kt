@@ -257,7 +257,10 @@ class Phone {
                 // A text that nothing clickable holds (a title) is passed over.
                 var target: View? = view
                 while (target != null && !target.isClickable) target = target.parent as? View
-                if (target != null) return target.performClick().let { true }
+                if (target != null) {
+                    target.performClick()
+                    return true
+                }
             }
             return view is ViewGroup && (0 until view.childCount).any { composeTap(view.getChildAt(it)) }
         }

@@ -21,7 +21,7 @@ class NewAbsenceRequestTest {
 
     private val phone = Phone()
 
-    /** Opens the form from the absences list's add button, signed in. */
+    /** Signs in and opens the form, as the absences list's add button does. */
     private fun openForm(): NewAbsenceRequestActivity {
         Device.boot()
         phone.signIn()
@@ -42,6 +42,13 @@ class NewAbsenceRequestTest {
         phone.settle(300)
     }
 
+    /** Picks the period (the end first, so the start never passes it) and taps add. */
+    private fun askForPeriod(fromDaysFromToday: Long, toDaysFromToday: Long) {
+        pickDate(R.id.toDateLayout, toDaysFromToday)
+        pickDate(R.id.fromDateLayout, fromDaysFromToday)
+        phone.top!!.findViewById<View>(R.id.addButton).performClick()
+    }
+
     private fun sentRequests() = Device.stubs.store.personalRequests("u-ana", LocalDate.now(), LocalDate.now().plusDays(30), 2)
 
     @Test
@@ -60,19 +67,15 @@ class NewAbsenceRequestTest {
     @Test
     fun aPeriodOverlappingAnotherAbsenceIsRefused() {
         openForm()
-        pickDate(R.id.toDateLayout, 15)
-        pickDate(R.id.fromDateLayout, 15)
-        phone.top!!.findViewById<View>(R.id.addButton).performClick()
+        askForPeriod(15, 15)
         assertTrue(phone.waitFor { "The period overlaps with another absence" in phone.texts() })
         assertEquals(1, sentRequests().size)
     }
 
     @Test
-    fun overlappingHolidaysAreSkippedOrOverridden() {
+    fun overlappingHolidaysAskFirstAndIncludingThemIsSent() {
         openForm()
-        pickDate(R.id.toDateLayout, 10)
-        pickDate(R.id.fromDateLayout, 8)
-        phone.top!!.findViewById<View>(R.id.addButton).performClick()
+        askForPeriod(8, 10)
         assertTrue(phone.waitFor { phone.texts().any { it.startsWith("• Public holiday") } })
         phone.tap("Include holidays")
         assertTrue(phone.waitFor { phone.top !is NewAbsenceRequestActivity })

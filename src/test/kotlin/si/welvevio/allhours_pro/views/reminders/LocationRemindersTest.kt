@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.platform.ComposeView
 import com.google.android.gms.location.Geofence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,9 +34,7 @@ class LocationRemindersTest {
     /** Signs in and opens the location-based reminders from the profile. */
     private fun openLocationReminders() {
         phone.signIn()
-        phone.top!!.findViewById<ComposeView>(R.id.profileView).performClick()
-        phone.settle(500)
-        phone.tap("Location-based reminders")
+        phone.openFromProfile("Location-based reminders")
         check(phone.top is LocationBasedRemindersActivity)
     }
 

@@ -36,16 +36,13 @@ class RemindersTest {
     private fun openTimeBasedReminders(userId: String = "u-ana") {
         Device.boot(userId)
         phone.signIn()
-        phone.top!!.findViewById<ComposeView>(R.id.profileView).performClick()
-        phone.settle(500)
-        phone.tap("Time-based reminders")
+        phone.openFromProfile("Time-based reminders")
         check(phone.top is TimeBasedRemindersActivity)
     }
 
     @Test
     fun turningRemindersOnSchedulesAlarmsAndAnAlarmNotifies() {
         openTimeBasedReminders()
-        val app = RuntimeEnvironment.getApplication()
         val alarms = alarms()
         assertEquals(0, alarms.scheduledAlarms.size)
         phone.tap("Reminders")
@@ -55,10 +52,9 @@ class RemindersTest {
         phone.back()
         phone.back()
         val alarm = alarms.scheduledAlarms.first()
-        shadowOf(alarm.operation).savedIntent.let { TimeBasedRemindersBroadcastReceiver().onReceive(app, it) }
+        shadowOf(alarm.operation).savedIntent.let { TimeBasedRemindersBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), it) }
         phone.settle(300)
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertTrue(notifications.isNotEmpty())
+        assertTrue(notifications().isNotEmpty())
     }
 
     @Test
@@ -93,4 +89,11 @@ class RemindersTest {
         assertTrue(notifications().isEmpty())
         assertEquals(clockIn.triggerAtTime + DateTimeConstants.MILLIS_PER_WEEK, alarms().scheduledAlarms.single { it.operation == clockIn.operation }.triggerAtTime)
     }
+}
+
+/** Opens the profile from the main screen and taps its [entry]. */
+internal fun Phone.openFromProfile(entry: String) {
+    top!!.findViewById<ComposeView>(R.id.profileView).performClick()
+    settle(500)
+    tap(entry)
 }
