@@ -125,10 +125,11 @@ class StubServer(dataFile: File, port: Int = 0) {
         )
     }
 
+    /** A new token each time (its jti), even when issued within the same second as another. */
     private fun accessToken(userId: String): String {
         val now = System.currentTimeMillis() / 1000
         val header = base64("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
-        val payload = base64(gson.toJson(mapOf("sub" to userId, "tenantId" to store.tenantId, "iat" to now, "exp" to now + tokenLifetimeSeconds)).toByteArray())
+        val payload = base64(gson.toJson(mapOf("sub" to userId, "tenantId" to store.tenantId, "iat" to now, "exp" to now + tokenLifetimeSeconds, "jti" to UUID.randomUUID().toString())).toByteArray())
         return "$header.$payload.${sign("$header.$payload")}".also { synchronized(this) { validAccessTokens.add(it) } }
     }
 
