@@ -98,6 +98,13 @@ class Phone {
         settle(300)
     }
 
+    /** The phone turns: the top activity is recreated from its saved state, as on a rotation. */
+    fun rotate(): Activity {
+        stack.last().recreate()
+        settle()
+        return top!!
+    }
+
     /** Back, as the system back button. */
     fun back(): Activity? {
         top?.onBackPressed()

@@ -29,10 +29,11 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         }
 
         val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent)
-        // The error is only logged. The event is still processed below.
+        // An event that carries an error has no transition to act on, so it is only logged.
         if (geofencingEvent.hasError()) {
             val errorMessage: String = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.errorCode)
             Log.d(TAG, errorMessage)
+            return
         }
 
         val geofenceTransition = geofencingEvent.geofenceTransition

@@ -96,6 +96,7 @@ class GeoFencingManager(
     val location get() = locationProvider.lastKnownLocation
 
     fun destroy() {
+        disposable?.dispose()
         disposable = null
         // Cancels the pending 15-second check so it cannot run after teardown.
         exceptionHandler?.removeCallbacksAndMessages(null)

@@ -35,6 +35,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             val errorMessage = GeofenceStatusCodes
                 .getStatusCodeString(geofencingEvent.errorCode)
             Log.d(TAG, errorMessage)
+            return
         }
 
         val geofenceTransition = geofencingEvent.geofenceTransition

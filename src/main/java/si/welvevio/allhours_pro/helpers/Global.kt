@@ -56,7 +56,7 @@ fun delay(millis: Long, func: () -> Unit): Handler {
 
 fun dpToPx(context: Context, deviceIndependentPixels: Double): Int {
     val displayMetrics = context.resources.displayMetrics
-    val screenDensity = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+    val screenDensity = displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
 
     return (deviceIndependentPixels * screenDensity).roundToInt()
 }

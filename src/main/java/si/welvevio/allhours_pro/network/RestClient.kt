@@ -9,6 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
+import si.welvevio.BuildConfig
 import si.welvevio.allhours_pro.helpers.Constants
 import si.welvevio.allhours_pro.helpers.gson
 
@@ -30,7 +31,7 @@ object RestClient {
         // only the Call-returning methods can be used through this service.
         val client = OkHttpClient.Builder()
             .addInterceptor(HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY)
+                .setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
                 .apply { redactHeader("Authorization") })
             .build()
         val retrofit = Retrofit.Builder()
@@ -52,14 +53,14 @@ object RestClient {
 
     /**
      * RequestInterceptor is added before logging, so logged requests include its changes, with
-     * Authorization redacted. OkHttp consults the authenticator on 401 responses.
+     * Authorization redacted. Only debug builds log, as bodies carry tokens. OkHttp consults the authenticator on 401 responses.
      */
     private fun createClient(): OkHttpClient {
         return OkHttpClient.Builder()
                 .addInterceptor(RequestInterceptor())
                 .authenticator(RequestAuthenticator())
                 .addInterceptor(HttpLoggingInterceptor()
-                        .setLevel(HttpLoggingInterceptor.Level.BODY)
+                        .setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
                         .apply { redactHeader("Authorization") })
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)

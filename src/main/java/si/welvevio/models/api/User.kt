@@ -30,7 +30,7 @@ data class User(
 
 ) : Serializable {
 
-    fun getFullName(): String = "$firstName $lastName"
+    fun getFullName(): String = listOfNotNull(firstName, lastName).joinToString(" ")
 
     /**
      * NOTE: could be speed up by using HashSet or something, but for now

@@ -26,13 +26,13 @@ internal class NetworkResponseCall<T : Any>(
      * The result is always Response.success. ResponseParser turns the outcome of the backing call
      * into a NetworkResponse.
      */
-    override fun execute(): Response<NetworkResponse<T>> = Response.success(ResponseParser.asNetworkResponse(backingCall.execute(), successBodyType))
+    override fun execute(): Response<NetworkResponse<T>> = Response.success(with(ResponseParser) { backingCall.execute().asNetworkResponse(successBodyType) })
     override fun enqueue(callback: Callback<NetworkResponse<T>>) = synchronized(this) {
         backingCall.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 callback.onResponse(
                     this@NetworkResponseCall,
-                    Response.success(ResponseParser.asNetworkResponse(response, successBodyType))
+                    Response.success(with(ResponseParser) { response.asNetworkResponse(successBodyType) })
                 )
             }
 

@@ -60,7 +60,7 @@ data class ApprovalRequest(
     val partialTimeDurationMinutes: Int?
         get() = Period(partialTimeFrom, partialTimeTo, PeriodType.minutes()).minutes
 
-    // -1 when the status is unknown
+    // Grey when the status is unknown
     val lightColorRes: Int
         @ColorRes
         get() = when (status) {
@@ -68,17 +68,17 @@ data class ApprovalRequest(
             ApprovalStatus.Approved, ApprovalStatus.PreApproved, ApprovalStatus.DoesNotRequireApproval -> R.color.green_pale
             ApprovalStatus.Rejected -> R.color.red_pale
             ApprovalStatus.Pending -> R.color.yellow_pale
-            else -> -1
+            else -> R.color.gray150
         }
 
-    // -1 when the status is unknown
+    // Grey when the status is unknown
     val darkColorRes: Int
         @ColorRes
         get() = when (status) {
             ApprovalStatus.Approved, ApprovalStatus.PreApproved, ApprovalStatus.DoesNotRequireApproval -> R.color.green_dark
             ApprovalStatus.Rejected -> R.color.red_dark
             ApprovalStatus.Pending -> R.color.yellow_dark
-            else -> -1
+            else -> R.color.text_light
         }
 
     val prettyTitle: String
@@ -90,7 +90,7 @@ data class ApprovalRequest(
                 ""
             }
 
-            return nameLocalized + partialIndicator
+            return nameLocalized.orEmpty() + partialIndicator
         }
 
     val periodText: String

@@ -26,8 +26,8 @@ class ClockingStatus(
             val yesterday = now.minusDays(1)
             val isYesterday = lastEventTimeStamp?.isSameDay(yesterday) ?: false
 
-            // A missing presence or definition name leaves this null, and the template then prints
-            // it as the text null.
+            // A missing presence or definition name leaves this null, and the text is then the time
+            // alone.
             var lastClockingDefinitionNameLocalized: String? = presence?.let { p ->
                 p.lastClockingDefinitionName?.let { translation(it, p.lastClockingDefinitionGuid) }
             }
@@ -35,9 +35,9 @@ class ClockingStatus(
             var customLastEventTimeStampText: String? = null
 
             if (today) {
-                customLastEventTimeStampText = "$lastClockingDefinitionNameLocalized @ ${lastEventTimeStamp!!.getTimeString()}"
+                customLastEventTimeStampText = "${lastClockingDefinitionNameLocalized?.let { "$it @ " }.orEmpty()}${lastEventTimeStamp!!.getTimeString()}"
             } else if (isYesterday) {
-                customLastEventTimeStampText = "$lastClockingDefinitionNameLocalized @ ${lastEventTimeStamp!!.getTimeString()} (${App.appContext.getString(R.string.clocking_timestamp_yesterday)})"
+                customLastEventTimeStampText = "${lastClockingDefinitionNameLocalized?.let { "$it @ " }.orEmpty()}${lastEventTimeStamp!!.getTimeString()} (${App.appContext.getString(R.string.clocking_timestamp_yesterday)})"
             }
 
             return customLastEventTimeStampText

@@ -53,9 +53,8 @@ data class User (
     }
 
     /**
-     * Joined with one space; a null part appears as the text "null", e.g. first "A" and last null
-     * give "A null".
+     * Joined with one space; a null part is left out, e.g. first "A" and last null give "A".
      */
     val fullName: String
-        get() = "${firstName} ${lastName}"
+        get() = listOfNotNull(firstName, lastName).joinToString(" ")
 }

@@ -21,9 +21,9 @@ class AuthenticationSuccessActivity : AppCompatActivity() {
         setContentView(R.layout.activity_authentication_success)
 
         // Observers are attached before the result is handled, so events posted during handling
-        // reach this activity.
+        // reach this activity. A recreated screen keeps the view model, which is already on it.
         initData()
-        viewModel.handleAuthenticationResult(this, intent)
+        if (savedInstanceState == null) viewModel.handleAuthenticationResult(this, intent)
     }
 
     private fun initData() {

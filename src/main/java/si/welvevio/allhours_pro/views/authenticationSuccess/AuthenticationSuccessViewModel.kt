@@ -57,7 +57,9 @@ class AuthenticationSuccessViewModel(
     }
 
     private fun performTokenRequest(context: Context, authResponse: AuthorizationResponse) {
-        AuthorizationService(context).performTokenRequest(authResponse.createTokenExchangeRequest()) { response, error ->
+        val authService = AuthorizationService(context)
+        authService.performTokenRequest(authResponse.createTokenExchangeRequest()) { response, error ->
+            authService.dispose()
             if (response != null) {
                 // User data is loaded only after a token exchange succeeds.
                 saveToken(response)

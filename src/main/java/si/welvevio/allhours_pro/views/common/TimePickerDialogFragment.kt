@@ -10,9 +10,15 @@ import java.util.Calendar
 import si.welvevio.allhours_pro.R
 
 /**
- * Opens at the current local time. The 12- or 24-hour display follows the device setting.
+ * Opens at the current local time. The 12- or 24-hour display follows the device setting. The
+ * system re-creates it without the screen's callback (after a rotation), and it then closes.
  */
-class TimePickerDialogFragment(private val onTimeSet: (hours: Int, minutes: Int) -> Unit) : DialogFragment(), TimePickerDialog.OnTimeSetListener {
+class TimePickerDialogFragment(private val onTimeSet: ((hours: Int, minutes: Int) -> Unit)? = null) : DialogFragment(), TimePickerDialog.OnTimeSetListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onTimeSet == null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar: Calendar = Calendar.getInstance()
@@ -24,6 +30,6 @@ class TimePickerDialogFragment(private val onTimeSet: (hours: Int, minutes: Int)
 
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
         // hourOfDay is always 0–23, whatever the display format.
-        onTimeSet.invoke(hourOfDay, minute)
+        onTimeSet?.invoke(hourOfDay, minute)
     }
 }

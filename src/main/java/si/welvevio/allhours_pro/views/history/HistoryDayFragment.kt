@@ -144,7 +144,8 @@ class HistoryDayFragment : Fragment(), PresenceResponseHandler {
       client.getPresenceStatus(this)
     }
 
-    // Get normal calculations.
+    // Get normal calculations. A request still on its way is dropped for the new one.
+    calculationsDisposable?.dispose()
     calculationsDisposable = client.getLatestUserCalculations(date).subscribe { response ->
 
       handleUserCalculationsResponse(response)

@@ -133,9 +133,9 @@ class UserCalculationsView @JvmOverloads constructor(
 
         findViewById<View>(R.id.headerDivider).isVisible = !collapsed
         findViewById<View>(R.id.countersLayout).isVisible = !collapsed
-        findViewById<View>(R.id.timePolicyLayout).isVisible = !collapsed
-        // These sections appear only when expanded and when the list has items, so an empty list
-        // never shows a bare section.
+        findViewById<View>(R.id.timePolicyLayout).isVisible = !collapsed && calculations?.timePolicy?.name != null
+        // These sections appear only when expanded and when they have content, so an empty one
+        // never shows bare.
         findViewById<View>(R.id.violationsLayout).isVisible = !collapsed && !calculations?.exceptions.isNullOrEmpty()
         findViewById<View>(R.id.calculationsLayout).isVisible = !collapsed && !calculations?.accruals.isNullOrEmpty()
     }

@@ -111,11 +111,16 @@ class GeoFenceIndicatorView @JvmOverloads constructor(
     }
 
     private fun showGpsLocation() {
-        // The address lookup runs on IO; the views are updated back on Main.
+        // The address lookup runs on IO; the views are updated back on Main. The location is read
+        // here, on Main, as reset() may clear it before the lookup runs.
+        val location = gpsLocation ?: return
         getViewScope().launch(Dispatchers.IO) {
-            val locationName = gpsLocation!!.getAddressName() ?: context.getString(R.string.unknown)
+            val locationName = location.getAddressName() ?: context.getString(R.string.unknown)
 
             getViewScope().launch(Dispatchers.Main) {
+                // A lookup that ends after the indicator has moved on (clocking points, a reset or
+                // a newer location) is dropped.
+                if (gpsLocation !== location || !clockingPoints.isNullOrEmpty()) return@launch
                 showMultipleSelectionIndicator(false)
 
                 setText(locationName)

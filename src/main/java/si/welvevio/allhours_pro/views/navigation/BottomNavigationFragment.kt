@@ -50,8 +50,8 @@ abstract class BottomNavigationFragment : Fragment() {
             true
         }
         // This must come after the listener is set, so the default selection goes through it and
-        // fills the frame.
-        bnv.selectedItemId = getDefaultItemId()
+        // fills the frame. A restored content fragment stays, and the bar restores its own tab.
+        if (childFragmentManager.findFragmentById(frameLayout.id) == null) bnv.selectedItemId = getDefaultItemId()
     }
 
     private fun replaceFragment(fragment: Fragment) {

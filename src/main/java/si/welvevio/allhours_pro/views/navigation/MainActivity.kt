@@ -24,9 +24,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         this.initUI()
         this.initData()
-        // Runs on every create, including recreation, so any fragment restored from
-        // savedInstanceState is replaced by a fresh EmployeeNavigationFragment.
-        showDefaultFragment()
+        // On recreation the fragment restored from savedInstanceState stays, with its tab.
+        if (savedInstanceState == null) showDefaultFragment()
     }
 
     override fun onBackPressed() {
@@ -109,7 +108,9 @@ class MainActivity : AppCompatActivity() {
         showFragment(fragment = EmployeeNavigationFragment())
     }
 
-    fun showPresenceListMenu(onClick: (MenuItem) -> Unit) {
+    // The menus are added through the toolbar's queue, after the rebuild of its menu that
+    // setSupportActionBar queues; a tab restored with a recreated screen resumes before it runs.
+    fun showPresenceListMenu(onClick: (MenuItem) -> Unit) = findViewById<MaterialToolbar>(R.id.toolbar).post {
         // Inflating appends to the existing menu, so call clearMenu first or items accumulate.
         this.menuInflater.inflate(R.menu.menu_presence_list, findViewById<MaterialToolbar>(R.id.toolbar).menu)
         // Returning true consumes the click so no further handling runs.
@@ -120,7 +121,7 @@ class MainActivity : AppCompatActivity() {
         updateFiltersMenuIconResource()
     }
 
-    fun showTimelinesMenu(onClick: (MenuItem) -> Unit) {
+    fun showTimelinesMenu(onClick: (MenuItem) -> Unit) = findViewById<MaterialToolbar>(R.id.toolbar).post {
         this.menuInflater.inflate(R.menu.menu_timelines, findViewById<MaterialToolbar>(R.id.toolbar).menu)
         findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(R.id.calendarMenuItem).setOnMenuItemClickListener {
             onClick(it)

@@ -265,8 +265,9 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
      * them.
      */
     private fun addAbsenceRequest(overrideHolidays: Boolean? = null) {
+        // With no type on screen there is nothing to send, and the error replaces the loading dialog.
         val type = findViewById<CheckViewGroup>(R.id.typeGroupView)
-            .getCheckedIds().first()
+            .getCheckedIds().firstOrNull() ?: return setDialog(Dialogs.showErrorDialog(this))
         // The type is resolved from the checked id, not from selectedAbsenceDefinition.
         val absenceDefinition = this.absenceDefinitions?.firstOrNull {
             it.id == type

@@ -72,11 +72,13 @@ class PresenceListViewModel(
             .doOnTerminate {
                 _isLoading.postValue(false)
             }
-            .flatMapSingle { query ->
+            .switchMapSingle { query ->
                 lastSearchQuery = query
-                // Each new query starts again at offset 0, and its page replaces the list.
+                // Each new query starts again at offset 0, and its page replaces the list. A newer
+                // query drops the answer to an older one still on its way.
                 client.getEmployeesPresence(offset = 0, searchString = query, filters = filtersRepository.getCachedFilters())
             }.subscribe {
+                _isLoading.postValue(false)
                 if (it.responseObject != null)
                     handleUsersPage(it.responseObject!!, clearOldData = true)
                 else if (it.networkError != null)

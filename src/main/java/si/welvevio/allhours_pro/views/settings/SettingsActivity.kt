@@ -111,6 +111,9 @@ class SettingsActivity : AppCompatActivity() {
             Dialogs.showAlertDialog(this, getString(R.string.settings_missing_location_warning_title), getString(R.string.settings_missing_location_warning_description)) {
                 backgroundPermissionRequest?.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
+        } else {
+            // Below Android 10 fine location covers the background too.
+            backgroundPermissionRequest?.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
 }

@@ -66,6 +66,8 @@ class SplashViewModel(
                 Intent(context, AuthenticationSuccessActivity::class.java),
                 pendingFlag),
             customTabsIntent)
+        // The browser is open; the service's connection to it is no longer needed.
+        authService.dispose()
     }
 
 }

@@ -56,13 +56,13 @@ class ScheduleView @JvmOverloads constructor(
         visibility = View.VISIBLE
 
         // colorRes is passed to setTint as a colour int. When it is null, this method sets no tint
-        // at all.
+        // at all. Each background is mutated first, as views from one resource share its state.
         timePolicy.getColorRes()?.let { colorInt ->
-            var drawwable = findViewById<View>(R.id.rectangularOffsetBackgroundView).background
+            var drawwable = findViewById<View>(R.id.rectangularOffsetBackgroundView).background.mutate()
             DrawableCompat.setTint(DrawableCompat.wrap(drawwable), colorInt)
             findViewById<View>(R.id.rectangularOffsetBackgroundView).background = drawwable
 
-            drawwable = findViewById<View>(R.id.rectangularBackgroundView).background
+            drawwable = findViewById<View>(R.id.rectangularBackgroundView).background.mutate()
             DrawableCompat.setTint(DrawableCompat.wrap(drawwable), colorInt)
             findViewById<View>(R.id.rectangularBackgroundView).background = drawwable
         }

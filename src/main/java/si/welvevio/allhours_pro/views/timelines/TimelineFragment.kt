@@ -95,8 +95,10 @@ class TimelineFragment: Fragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.startSmoothScroll(smoothScroller)
         } else {
             // This scrolls to five rows above today. For example, today at index 20 puts row 15 at
-            // the top, so a few earlier days stay visible.
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(scrollTo - 5)
+            // the top, so a few earlier days stay visible; today within the first five puts row 0
+            // there.
+            (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager)
+                .scrollToPositionWithOffset((scrollTo - 5).coerceAtLeast(0), 0)
         }
     }
 

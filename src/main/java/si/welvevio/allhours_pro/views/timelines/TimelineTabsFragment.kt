@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -20,7 +19,8 @@ class TimelineTabsFragment : Fragment() {
 
     /**
      * Pager positions index this list, so position 0 is Balances and position 1 is Schedule.
-     * scrollToToday calls the same instances the adapter hands out.
+     * After a rotation the pager shows the pages it restored instead, so scrollToToday asks the
+     * pager's own page.
      */
     private val fragments = listOf(
         TimelineFragment.newInstance(TimelineType.Balances),
@@ -52,7 +52,7 @@ class TimelineTabsFragment : Fragment() {
 
     private fun initUi() {
         viewPager.offscreenPageLimit = 2
-        viewPager.adapter = createPagerAdapter(requireActivity())
+        viewPager.adapter = createPagerAdapter(this)
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
             // The first onPageSelected fires for position 0 as the pager attaches. Storing it
@@ -93,11 +93,13 @@ class TimelineTabsFragment : Fragment() {
     }
 
     private fun scrollToToday() {
-        fragments[viewPager.currentItem].scrollToToday(true)
+        // FragmentStateAdapter tags each page "f" and its item id, which is its position here.
+        (childFragmentManager.findFragmentByTag("f${viewPager.currentItem}") as? TimelineFragment)?.scrollToToday(true)
     }
 
-    private fun createPagerAdapter(fa: FragmentActivity): FragmentStateAdapter {
-        return object : FragmentStateAdapter(fa) {
+    private fun createPagerAdapter(fragment: Fragment): FragmentStateAdapter {
+        // The pages belong to this fragment, so they go and come back with it.
+        return object : FragmentStateAdapter(fragment) {
 
             override fun getItemCount(): Int = fragments.size
 

@@ -58,6 +58,16 @@ class AdministrationTest {
     }
 
     @Test
+    fun aRotationKeepsTheAdminTabWhosePagesStillShowAndApprove() {
+        openAdministration()
+        val main = phone.rotate()
+        assertEquals(R.id.navigationAdmin, main.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)
+        assertTrue(phone.waitFor { names(0) == listOf("Bor Kranjc", "Dan Horvat") })
+        rows(0).first().findViewById<View>(R.id.approveLayout).performClick()
+        assertTrue(phone.waitFor { names(0) == listOf("Dan Horvat") && "Bor Kranjc" in names(1) })
+    }
+
+    @Test
     fun theSortChipOrdersByLatestChangeAndTheTypeChipNarrowsToClockings() {
         openAdministration()
         phone.tap("Period")

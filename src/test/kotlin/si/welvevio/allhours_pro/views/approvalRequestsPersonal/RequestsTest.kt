@@ -39,6 +39,18 @@ class RequestsTest {
     }
 
     @Test
+    fun aRequestOfAStatusTheAppDoesNotKnowStillShowsWithItsDetails() {
+        Device.boot()
+        Device.stubs.store.requests.first { it.id == "req-1" }.status = 5
+        phone.signIn()
+        tab(R.id.navigationAbsences)
+        assertTrue(phone.waitFor { "Vacation" in phone.texts() })
+        phone.tap("Vacation")
+        assertTrue(phone.top is ApprovalRequestDetailsPersonalActivity)
+        assertTrue("Summer trip" in phone.texts())
+    }
+
+    @Test
     fun aPendingRequestIsDeletedFromItsDetails() {
         Device.boot()
         phone.signIn()
@@ -72,7 +84,7 @@ class RequestsTest {
         Device.boot()
         phone.signIn()
         phone.top!!.findViewById<android.view.View>(R.id.presenceView).performClick()
-        phone.settle(1000)
+        assertTrue(phone.waitFor { "Add absence" in phone.texts() })
         phone.tap("Add absence")
         assertTrue(phone.top is NewAbsenceRequestActivity)
         phone.tap("Sick leave")

@@ -1,5 +1,9 @@
 package si.welvevio.allhours_pro.views.authenticationSuccess
 
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -48,9 +52,20 @@ class SignInTest {
         Device.boot()
         phone.signIn()
         val token = LoginManager.getAccessToken()!!.accessToken
+        val refreshToken = LoginManager.getAccessToken()!!.refreshToken
+        val logged = ArrayList<String>()
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.ALL }
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
         Device.stubs.expireAccessTokens()
         assertEquals("u-ana", RestClient.apiService.getUser().blockingGet().id)
+        okHttpLog.removeHandler(handler)
         assertNotEquals(token, LoginManager.getAccessToken()!!.accessToken)
+        assertTrue("A release build logs no token: $logged", logged.none { refreshToken in it || token in it })
 
         Device.stubs.expireAccessTokens()
         Device.stubs.revokeRefreshTokens()

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import si.welvevio.allhours_pro.R
 import si.welvevio.allhours_pro.start.Device
 import si.welvevio.allhours_pro.start.Phone
+import si.welvevio.allhours_pro.views.common.TimePickerDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -21,13 +22,14 @@ class NewAbsenceRequestTest {
 
     private val phone = Phone()
 
-    /** Signs in and opens the form, as the absences list's add button does. */
-    private fun openForm(): NewAbsenceRequestActivity {
-        Device.boot()
+    /** Signs in as [user] and opens the form, as the absences list's add button does, once its types have loaded. */
+    private fun openForm(user: String = "u-ana", prepare: () -> Unit = {}): NewAbsenceRequestActivity {
+        Device.boot(user)
+        prepare()
         phone.signIn()
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         phone.top!!.startActivity(android.content.Intent(app, NewAbsenceRequestActivity::class.java))
-        check(phone.waitFor { phone.top is NewAbsenceRequestActivity && "Vacation" in phone.texts() })
+        check(phone.waitFor { (phone.top as? NewAbsenceRequestActivity)?.findViewById<View>(R.id.contentView)?.isShown == true })
         return phone.top as NewAbsenceRequestActivity
     }
 
@@ -62,6 +64,28 @@ class NewAbsenceRequestTest {
         assertEquals(View.VISIBLE, times.visibility)
         phone.tap("Vacation")
         assertEquals(listOf(View.GONE, View.GONE), listOf(partial.visibility, times.visibility))
+    }
+
+    @Test
+    fun aRotationWhileTheTimePickerIsOpenKeepsTheForm() {
+        val form = openForm()
+        phone.tap("Doctor's appointment")
+        phone.tap("All day")
+        form.findViewById<View>(R.id.startTimeLayout).performClick()
+        phone.settle(300)
+        assertTrue(form.supportFragmentManager.fragments.any { it is TimePickerDialogFragment })
+        val rotated = phone.rotate() as NewAbsenceRequestActivity
+        assertTrue(rotated.supportFragmentManager.fragments.none { it is TimePickerDialogFragment })
+    }
+
+    @Test
+    fun withNoTypeToChooseAddingShowsAnErrorAndSendsNothing() {
+        openForm("u-bor") { Device.stubs.store.absenceDefinitions.forEach { it.addProperty("IsAvailableForAdminsOnly", true) } }
+        val requests = Device.stubs.store.requests.size
+        phone.top!!.findViewById<View>(R.id.addButton).performClick()
+        assertTrue(phone.waitFor { "Oops" in phone.texts() })
+        assertTrue(phone.top is NewAbsenceRequestActivity)
+        assertEquals(requests, Device.stubs.store.requests.size)
     }
 
     @Test

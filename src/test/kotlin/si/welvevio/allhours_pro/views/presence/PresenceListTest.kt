@@ -2,6 +2,9 @@ package si.welvevio.allhours_pro.views.presence
 
 import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +33,8 @@ class PresenceListTest {
         phone.settle(1000)
         assertTrue(phone.texts().contains("Bor Kranjc"))
         assertFalse(phone.texts().contains("Ana Novak"))
+        val list = (phone.top as FragmentActivity).supportFragmentManager.fragments.single().childFragmentManager.fragments.single()
+        assertEquals(false, ViewModelProvider(list)[PresenceListViewModel::class.java].isLoading.value)
         phone.top!!.findViewById<EditText>(R.id.editText).setText("")
         phone.settle(1000)
 

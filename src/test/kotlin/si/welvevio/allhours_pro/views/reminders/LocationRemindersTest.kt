@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofenceStatusCodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.welvevio.allhours_pro.R
+import si.welvevio.allhours_pro.geofencing.GeofenceBroadcastReceiver
 import si.welvevio.allhours_pro.start.Device
 import si.welvevio.allhours_pro.start.Phone
 import si.welvevio.allhours_pro.views.reminders.locationReminders.LocationBasedRemindersActivity
@@ -90,5 +92,15 @@ class LocationRemindersTest {
         Device.geofencing.cross("gl-hq", Geofence.GEOFENCE_TRANSITION_ENTER)
         phone.settle(300)
         assertTrue(notifications().isEmpty())
+    }
+
+    @Test
+    fun anEventThatCarriesAnErrorNotifiesNothingEvenWithTheClockStateUnknown() {
+        val app = Device.boot()
+        LocationRemindersManager.setGeoNotificationsEnabled(true)
+        app.sendBroadcast(Intent(app, GeofenceBroadcastReceiver::class.java).putExtra("gms_error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE))
+        phone.settle(300)
+        assertTrue(notifications().isEmpty())
+        LocationRemindersManager.setGeoNotificationsEnabled(false)
     }
 }

@@ -1,6 +1,11 @@
 package si.welvevio.allhours_pro.views.timelines
 
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -53,6 +58,19 @@ class TimelineTest {
     }
 
     @Test
+    fun afterARotationTheHistoryTabStaysAndTheCalendarScrollsToToday() {
+        openHistoryTab()
+        val main = phone.rotate()
+        assertEquals(R.id.navigationHistory, main.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)
+        assertTrue(phone.waitFor { "Daily balance" in phone.texts() })
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(0)
+        phone.settle(300)
+        main.findViewById<android.view.View>(R.id.calendarMenuItem).performClick()
+        assertTrue(phone.waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0 })
+    }
+
+    @Test
     fun overtimeUsersSeeOvertimeAndTodayShowsNoBalance() {
         openHistoryTab("u-bor")
         phone.top!!.findViewById<android.view.View>(R.id.calendarMenuItem).performClick()
@@ -61,6 +79,21 @@ class TimelineTest {
         assertTrue(texts.contains("Daily overtime"))
         val today = texts.indexOf(DateTime.now().dayOfWeek().asText)
         assertEquals("-", texts[today + 2])
+    }
+
+    @Test
+    fun anExpandedDayWithoutATimePolicyShowsNoTimePolicySection() {
+        Device.boot()
+        val main = phone.signIn()
+        val weekend = generateSequence(DateTime.now().minusDays(1)) { it.minusDays(1) }.first { it.dayOfWeek >= 6 }
+        main.startActivity(HistoryActivity.createIntent(main, weekend))
+        assertTrue(phone.waitFor { phone.top is HistoryActivity && "Paid time" !in phone.texts() && phone.texts().size > 3 })
+        val pager = phone.top!!.findViewById<ViewPager>(R.id.viewPager)
+        val day = (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment
+        day.requireView().findViewById<android.view.View>(R.id.ctaImageView).performClick()
+        phone.settle(300)
+        assertTrue(day.requireView().findViewById<android.view.View>(R.id.countersLayout).isShown)
+        assertFalse(day.requireView().findViewById<android.view.View>(R.id.timePolicyLayout).isShown)
     }
 
     @Test

@@ -49,7 +49,7 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
     val tags = seed["Tags"]
     val presenceViewFilterTypes = seed["PresenceViewFilterTypes"]
     private val clockingDefinitions = seed.getAsJsonArray("ClockingDefinitions").map { it.asJsonObject }
-    private val absenceDefinitions = seed.getAsJsonArray("AbsenceDefinitions").map { it.asJsonObject }
+    val absenceDefinitions = seed.getAsJsonArray("AbsenceDefinitions").deepCopy().map { it.asJsonObject }
     private val clockingPoints = seed.getAsJsonArray("ClockingPoints").map { it.asJsonObject }
     private val translations = seed.getAsJsonObject("Translations")
     private val holidays = seed.getAsJsonArray("Holidays").map { it.asJsonObject }
@@ -63,7 +63,7 @@ class Store(seed: JsonObject, private val zone: ZoneId = ZoneId.systemDefault())
         )
     }.toMutableList()
 
-    private val requests = seed.getAsJsonArray("Requests").map { it.asJsonObject }.map {
+    val requests = seed.getAsJsonArray("Requests").map { it.asJsonObject }.map {
         val start = today.plusDays(it["StartDaysFromToday"].asLong)
         val partial = it["IsPartial"]?.asBoolean == true
         Request(

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.fragment_requests_administration.*
 import si.welvevio.allhours_pro.R
+import si.welvevio.allhours_pro.helpers.Dialogs
 import si.welvevio.allhours_pro.models.api.ApprovalAction
 import si.welvevio.allhours_pro.models.api.ApprovalRequest
 import si.welvevio.allhours_pro.models.api.ApprovalStatus
@@ -188,11 +189,14 @@ class AdministrationFragment : Fragment(), ApprovalRequestListResponseHandler, R
             approvalAction,
             object : ApprovalRequestResponseHandler
             {
+                // As with the list, a response that arrives after the fragment is gone is dropped.
                 override fun onApprovalRequestReceived(approvalRequest: ApprovalRequest?) {
-                    if (approvalRequest != null) requestUpdated(approvalRequest)
+                    if (approvalRequest != null && isAdded) requestUpdated(approvalRequest)
                 }
 
-                override fun onFailure(error: Error) {}
+                override fun onFailure(error: Error) {
+                    if (isAdded) Dialogs.showErrorDialog(requireContext(), error.message)
+                }
             }
         )
     }
@@ -239,6 +243,13 @@ class AdministrationFragment : Fragment(), ApprovalRequestListResponseHandler, R
             override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }
+
+            // A page restored with this screen (after a rotation) is the one shown, so it takes
+            // the new page's place.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                (super.instantiateItem(container, position) as ApprovalRequestListAdministrationFragment).also {
+                    if (it !== fragments[position]) fragments[position] = it.apply { scrollListener = this@AdministrationFragment.scrollListener }
+                }
 
             override fun getPageTitle(position: Int): CharSequence? {
                 // Only positions 0 to 2 exist; any other position throws.

@@ -29,13 +29,26 @@ class ApprovalRequestListAdministrationFragment : Fragment(), ApprovalRequestAct
             val fragment = ApprovalRequestListAdministrationFragment()
             fragment.approvalStatusList = approvalStatusList
             fragment.requestAdministration = requestAdministration
+            // Kept in the arguments too, for the page that the system restores after a rotation.
+            fragment.arguments = Bundle().apply { putSerializable(ARG_STATUSES, ArrayList(approvalStatusList)) }
             return fragment
         }
+
+        private const val ARG_STATUSES = "approvalStatusList"
     }
 
     private var approvalStatusList: List<ApprovalStatus>? = null
     private var requestAdministration: RequestAdministration? = null
     private var currentSortFilter: ApprovalSortFilter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored page takes its statuses from the arguments and its administration from the
+        // screen that holds it.
+        @Suppress("UNCHECKED_CAST")
+        approvalStatusList = approvalStatusList ?: arguments?.getSerializable(ARG_STATUSES) as List<ApprovalStatus>?
+        requestAdministration = requestAdministration ?: parentFragment as? RequestAdministration
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -228,7 +228,7 @@ class ApprovalRequestDetailsPersonalActivity() : AppCompatActivity() {
                         shape = RoundedCornerShape(4.dp)
                     )
                     .padding(horizontal = 4.dp, vertical = 2.dp),
-                text = stringResource(approvalRequest!!.status?.title ?: -1),
+                text = approvalRequest!!.status?.let { stringResource(it.title) }.orEmpty(),
                 color = colorResource(approvalRequest!!.darkColorRes),
                 fontSize = 17.sp
             )

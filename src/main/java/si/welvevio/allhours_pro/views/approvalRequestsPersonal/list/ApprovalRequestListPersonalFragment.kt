@@ -190,7 +190,7 @@ class ApprovalRequestListPersonalFragment : Fragment() {
 
             // The badge is vertically centred against the two-line column beside it.
             Text(
-                text = stringResource(request.status?.title ?: -1),
+                text = request.status?.let { stringResource(it.title) }.orEmpty(),
                 modifier = Modifier
                     .align(Alignment.CenterVertically)
                     .background(

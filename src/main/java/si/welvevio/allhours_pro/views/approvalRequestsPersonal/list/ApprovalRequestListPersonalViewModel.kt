@@ -81,6 +81,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        disposable?.dispose()
         disposable = null
     }
 }

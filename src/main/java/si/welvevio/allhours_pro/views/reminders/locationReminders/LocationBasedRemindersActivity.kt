@@ -115,7 +115,8 @@ class LocationBasedRemindersActivity : AppCompatActivity() {
     }
 
     private fun requestLocationPermissions() {
-        // Only API 29+ asks here. On older versions nothing is requested and no fences are set up.
+        // From API 29 the dialog explains background location first; older versions ask for fine
+        // location at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Dialogs.showAlertDialog(
                 this,
@@ -126,6 +127,8 @@ class LocationBasedRemindersActivity : AppCompatActivity() {
                 // setupGeoNotifications via the launcher callback.
                 backgroundPermissionRequest?.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
+        } else {
+            backgroundPermissionRequest?.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
 }
