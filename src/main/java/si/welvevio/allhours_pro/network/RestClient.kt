@@ -53,7 +53,8 @@ object RestClient {
 
     /**
      * RequestInterceptor is added before logging, so logged requests include its changes, with
-     * Authorization redacted. Only debug builds log, as bodies carry tokens. OkHttp consults the authenticator on 401 responses.
+     * Authorization redacted. Only debug builds log, as bodies carry tokens. OkHttp consults the
+     * authenticator on 401 responses.
      */
     private fun createClient(): OkHttpClient {
         return OkHttpClient.Builder()

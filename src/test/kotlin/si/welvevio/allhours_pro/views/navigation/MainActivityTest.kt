@@ -45,6 +45,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun theAvatarSits16dpFromTheEdgeWhateverThePanelsPhysicalDpi() {
+        Device.boot().resources.displayMetrics.xdpi = 403f
+        val main = phone.signIn()
+        assertEquals(16 * main.resources.displayMetrics.density, main.findViewById<ComposeView>(R.id.profileView).x)
+    }
+
+    @Test
     fun profileLogsOutAndTenTitleTapsOpenChangeApi() {
         Device.boot()
         val main = phone.signIn()

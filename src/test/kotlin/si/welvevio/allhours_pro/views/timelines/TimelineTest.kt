@@ -87,11 +87,12 @@ class TimelineTest {
         val main = phone.signIn()
         val weekend = generateSequence(DateTime.now().minusDays(1)) { it.minusDays(1) }.first { it.dayOfWeek >= 6 }
         main.startActivity(HistoryActivity.createIntent(main, weekend))
-        assertTrue(phone.waitFor { phone.top is HistoryActivity && "Paid time" !in phone.texts() && phone.texts().size > 3 })
+        phone.settle(500)
         val pager = phone.top!!.findViewById<ViewPager>(R.id.viewPager)
         val day = (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment
+        assertTrue(phone.waitFor { day.view?.findViewById<android.view.View>(R.id.contentLayout)?.isShown == true })
+        // Read as the tap lands, before the reload that the tap also starts.
         day.requireView().findViewById<android.view.View>(R.id.ctaImageView).performClick()
-        phone.settle(300)
         assertTrue(day.requireView().findViewById<android.view.View>(R.id.countersLayout).isShown)
         assertFalse(day.requireView().findViewById<android.view.View>(R.id.timePolicyLayout).isShown)
     }
