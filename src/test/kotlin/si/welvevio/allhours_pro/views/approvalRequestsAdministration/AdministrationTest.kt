@@ -68,6 +68,16 @@ class AdministrationTest {
     }
 
     @Test
+    fun anApprovalAnsweredAfterTheTabIsLeftIsKeptAndNothingBreaks() {
+        openAdministration()
+        rows(0).first().findViewById<View>(R.id.approveLayout).performClick()
+        phone.top!!.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = R.id.navigationHome
+        phone.settle(1000)
+        assertEquals(2, status("req-2"))
+        assertEquals(R.id.navigationHome, phone.top!!.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)
+    }
+
+    @Test
     fun theSortChipOrdersByLatestChangeAndTheTypeChipNarrowsToClockings() {
         openAdministration()
         phone.tap("Period")
