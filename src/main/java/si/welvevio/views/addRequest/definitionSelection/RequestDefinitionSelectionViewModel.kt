@@ -59,6 +59,8 @@ class RequestDefinitionSelectionViewModel : ViewModel() {
                 AbsenceClient().getAbsenceDefinitions(),
                 AdjustmentsRepository().getAdjustmentDefinitions(),
             ) { clockDefinitionsResult, absenceDefinitionsResult, adjustmentsDefinitionsResult ->
+                // Loading ends with the first answer of all three, a success or a failure.
+                _isLoading.value = false
                 handleResponses(clockDefinitionsResult, absenceDefinitionsResult, adjustmentsDefinitionsResult)
             }.collect()
         }
