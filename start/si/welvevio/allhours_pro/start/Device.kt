@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import si.welvevio.allhours_pro.helpers.LoginManager
+import si.welvevio.allhours_pro.views.reminders.locationReminders.LocationRemindersManager
 import si.welvevio.stubs.StubServer
 
 object Device {
@@ -41,7 +42,8 @@ object Device {
      * Starts the app as a phone would. Android grants a manifest's normal permissions (INTERNET)
      * at install and Robolectric grants none, so they are granted before the lazily created App
      * starts (callers use @LazyApplication). A phone starts each process fresh while Robolectric
-     * keeps static state between tests, so an earlier run's Segment client and user are cleared,
+     * keeps static state between tests, so an earlier run's Segment client, user and location
+     * reminders switch (kept by objects that hold the old preferences) are cleared,
      * and the stub servers go back to their starting data. [signInUserId] is whom sign-in signs in.
      */
     fun boot(signInUserId: String = "u-ana"): Application {
@@ -59,6 +61,7 @@ object Device {
         val app = RuntimeEnvironment.getApplication()
         startProviders(app)
         LoginManager.logOut()
+        LocationRemindersManager.setGeoNotificationsEnabled(false)
         installBrowser(app)
         useStubs(app)
         return app

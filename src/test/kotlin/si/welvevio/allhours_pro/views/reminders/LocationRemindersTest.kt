@@ -101,6 +101,5 @@ class LocationRemindersTest {
         app.sendBroadcast(Intent(app, GeofenceBroadcastReceiver::class.java).putExtra("gms_error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE))
         phone.settle(300)
         assertTrue(notifications().isEmpty())
-        LocationRemindersManager.setGeoNotificationsEnabled(false)
     }
 }
