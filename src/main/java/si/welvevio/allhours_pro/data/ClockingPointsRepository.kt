@@ -12,10 +12,11 @@ import si.welvevio.allhours_pro.models.api.Page
 import si.welvevio.allhours_pro.models.local.ClockingPoint
 import si.welvevio.allhours_pro.network.RestClient
 import si.welvevio.allhours_pro.network.RestService
+import si.welvevio.allhours_pro.helpers.Constants
 
 class ClockingPointsRepository(private val api: RestService = RestClient.apiService) {
 
-    private val sharedPreferences = App.appContext.getSharedPreferences("cache", Context.MODE_PRIVATE)
+    private val sharedPreferences = App.appContext.getSharedPreferences(Constants.SharedPreferences.CACHE, Context.MODE_PRIVATE)
 
     fun getCachedFilters(): List<ClockingPoint>? {
         val json = sharedPreferences.getString("ClockingPoints", null)

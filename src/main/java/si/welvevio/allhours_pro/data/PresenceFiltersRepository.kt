@@ -10,13 +10,14 @@ import si.welvevio.allhours_pro.network.Data
 import si.welvevio.allhours_pro.network.RestClient
 import si.welvevio.allhours_pro.network.RestService
 import si.welvevio.allhours_pro.network.toApiResponse
+import si.welvevio.allhours_pro.helpers.Constants
 
 class PresenceFiltersRepository(
     private val api: RestService = RestClient.apiService,
     private val api2: RestService = RestClient.apiService2
 ) {
 
-    private val sharedPreferences = App.appContext.getSharedPreferences("cache", Context.MODE_PRIVATE)
+    private val sharedPreferences = App.appContext.getSharedPreferences(Constants.SharedPreferences.CACHE, Context.MODE_PRIVATE)
 
     fun getCachedFilters(): PresenceFilters? {
         val json = sharedPreferences.getString("PresenceFilters", null)

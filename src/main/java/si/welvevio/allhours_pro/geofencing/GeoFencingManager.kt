@@ -20,15 +20,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.location.LocationServices
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.Beacon as AltBeacon
 import si.welvevio.allhours_pro.App
 import si.welvevio.allhours_pro.data.ClockingPointsRepository
 import si.welvevio.allhours_pro.models.api.GeoFenceLocation
 import si.welvevio.allhours_pro.models.local.ClockingPoint
-import si.welvevio.allhours_pro.models.api.Beacon as Beacon_Common
+import si.welvevio.allhours_pro.models.api.Beacon
 
 @SuppressLint("MissingPermission")
 class GeoFencingManager(
@@ -81,7 +83,7 @@ class GeoFencingManager(
         startExceptionTimer()
         // Beacons compare equal only when their hardware addresses also match, which affects the
         // contains checks against detected beacons.
-        Beacon.setHardwareEqualityEnforced(true)
+        AltBeacon.setHardwareEqualityEnforced(true)
         locationProvider.locationUpdated = { location ->
             locationUpdated(location)
         }
@@ -170,8 +172,8 @@ class GeoFencingManager(
         return locations
     }
 
-    fun getAllBeacons(): List<Beacon_Common> {
-        val beacons = arrayListOf<Beacon_Common>()
+    fun getAllBeacons(): List<Beacon> {
+        val beacons = arrayListOf<Beacon>()
         clockingPoints.orEmpty().forEach { clockingPoint ->
             beacons.addAll(clockingPoint.beacons)
         }
@@ -265,12 +267,12 @@ class GeoFencingManager(
         // constructed on a thread that has one.
         exceptionHandler = Handler().also {
             it.postDelayed({
-                logGeoFenceNotFoundExeptionIfNeeded()
+                logGeoFenceNotFoundExceptionIfNeeded()
             }, 15000)
         }
     }
 
-    private fun logGeoFenceNotFoundExeptionIfNeeded() {
+    private fun logGeoFenceNotFoundExceptionIfNeeded() {
         if (!isWithinGeoFence()) {
             FirebaseCrashlytics.getInstance()
                 .log("Location enabled -> ${isLocationEnabled(App.appContext)}")
@@ -306,17 +308,17 @@ class GeoFencingManager(
                 return
             }
 
-            val geoFences: ArrayList<com.google.android.gms.location.Geofence> = arrayListOf()
+            val geoFences: ArrayList<Geofence> = arrayListOf()
             for (geoFenceLocation in locations) {
                 // A location the Geofence builder rejects, for example because of a bad radius or
                 // coordinates, is logged and skipped, and the remaining ones are still registered.
                 try {
-                    geoFences += com.google.android.gms.location.Geofence.Builder()
+                    geoFences += Geofence.Builder()
                         .setRequestId(geoFenceLocation.id)
                         .setCircularRegion(geoFenceLocation.lat, geoFenceLocation.lng, geoFenceLocation.radius.toFloat())
-                        .setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
+                        .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .setTransitionTypes(
-                            com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT
+                            Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT
                         )
                         .build()
                 } catch (e: IllegalArgumentException) {
@@ -325,7 +327,7 @@ class GeoFencingManager(
                 }
             }
 
-            val request = com.google.android.gms.location.GeofencingRequest.Builder()
+            val request = GeofencingRequest.Builder()
                 .addGeofences(geoFences)
                 .build()
 
@@ -349,7 +351,7 @@ class GeoFencingManager(
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val client = com.google.android.gms.location.LocationServices.getGeofencingClient(context)
+            val client = LocationServices.getGeofencingClient(context)
             val result = client.addGeofences(request, pendingIntent)
             result.addOnSuccessListener {
                 Log.d("GeoFencing", "GeoFences (${geoFences.size}) added successfully.")
@@ -375,7 +377,7 @@ class GeoFencingManager(
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val client = com.google.android.gms.location.LocationServices.getGeofencingClient(context)
+            val client = LocationServices.getGeofencingClient(context)
             client.removeGeofences(pendingIntent)
         }
 

@@ -1,5 +1,6 @@
 package si.welvevio.allhours_pro.helpers
 
+import android.content.Context
 import si.welvevio.allhours_pro.App
 import si.welvevio.allhours_pro.network.ApiEnvironment
 
@@ -29,10 +30,10 @@ object Constants {
         /** The currently-active [ApiEnvironment] as persisted in SharedPrefs. */
         val ACTIVE_ENVIRONMENT: ApiEnvironment
             get() {
-                // Mode 0 is MODE_PRIVATE. The value is read again on every access, so changing the
-                // stored setting takes effect at once.
+                // The value is read again on every access, so changing the stored setting takes
+                // effect at once.
                 val prefs = App.appContext.getSharedPreferences(
-                    SharedPreferences.NETWORK_SETTINGS, 0
+                    SharedPreferences.NETWORK_SETTINGS, Context.MODE_PRIVATE
                 )
                 val stored = prefs.getString(
                     "activeEnvironment",

@@ -5,7 +5,7 @@ import si.welvevio.allhours_pro.App
 
 object SettingsManager {
 
-    private val sharedPreferences = App.appContext.getSharedPreferences("login", Context.MODE_PRIVATE)
+    private val sharedPreferences = App.appContext.getSharedPreferences(Constants.SharedPreferences.USER, Context.MODE_PRIVATE)
 
 
     /**

@@ -46,17 +46,17 @@ interface RestService {
 
     //region user
     @GET("CurrentUser")
-    fun getUser(): io.reactivex.rxjava3.core.Single<User>
+    fun getUser(): Single<User>
     //endregion
 
     //region beacons
     @GET("blebeacons")
-    fun getBeacons(): io.reactivex.rxjava3.core.Single<Page<Beacon>>
+    fun getBeacons(): Single<Page<Beacon>>
     //endregion
 
     //region geofence
     @GET("clockingPointsGeoLocations")
-    fun getGeoLocations(): io.reactivex.rxjava3.core.Single<Page<GeoFenceLocation>>
+    fun getGeoLocations(): Single<Page<GeoFenceLocation>>
     //endregion
 
     //region employees
@@ -74,24 +74,24 @@ interface RestService {
                              @QueryMap
                              pagingParams: Map<String, Int>
 
-    ): io.reactivex.rxjava3.core.Single<UsersPresencePage>
+    ): Single<UsersPresencePage>
     //endregion
 
     //region localization
     @GET("Presence/PresenceViewFilterTypes")
-    fun getPresenceViewFilterTypes(): io.reactivex.rxjava3.core.Single<List<String>>
+    fun getPresenceViewFilterTypes(): Single<List<String>>
 
     /**
      * The locale is sent in the Accept-Language header, not as a query parameter.
      */
     @GET("localization")
-    fun getLocalization(@Header("Accept-Language") localeId: String): io.reactivex.rxjava3.core.Single<List<StringTranslation>>
+    fun getLocalization(@Header("Accept-Language") localeId: String): Single<List<StringTranslation>>
 
     @GET("OrganizationUnits")
-    fun getOrganizationUnits(): io.reactivex.rxjava3.core.Single<List<OrganizationUnit>>
+    fun getOrganizationUnits(): Single<List<OrganizationUnit>>
 
     @GET("Tags")
-    fun getTags(): io.reactivex.rxjava3.core.Single<List<Tag>>
+    fun getTags(): Single<List<Tag>>
     //endregion
 
     //region events
@@ -127,7 +127,7 @@ interface RestService {
     @POST("Clockings/BulkInsert")
     fun insertClockEvent(@Body
                          body: JsonObject
-    ): io.reactivex.rxjava3.core.Single<Page<ClockEvent>>
+    ): Single<Page<ClockEvent>>
 
     /**
      * Delete/undo clocking event
@@ -147,7 +147,7 @@ interface RestService {
                               dateFrom: String,
                               @Query("dateTo")
                               dateTo: String
-    ): io.reactivex.rxjava3.core.Single<UserCalculations>
+    ): Single<UserCalculations>
 
     /**
      * Same endpoint as rxGetUserCalculations, but returns a Call for callers that enqueue or
@@ -177,7 +177,7 @@ interface RestService {
             resultType: Int,
             @Query("timeEventIds")
             timeEventIds: String
-    ): io.reactivex.rxjava3.core.Single<UserCalculationValues>
+    ): Single<UserCalculationValues>
 
     /**
      * The trailing slash is part of the request path. Completable discards any response body, so
@@ -204,7 +204,7 @@ interface RestService {
     @GET("presence/{userId}?provideCurrentBalance=true")
     fun rxGetPresence(@Path("userId")
                       userId: String
-    ): io.reactivex.rxjava3.core.Single<Presence>
+    ): Single<Presence>
 
     /**
      * The response is kept as a raw JsonArray and is not mapped to a model here.

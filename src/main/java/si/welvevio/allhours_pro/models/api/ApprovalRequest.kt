@@ -39,7 +39,7 @@ data class ApprovalRequest(
 ) : Serializable {
     /**
      * Matches the raw Status code against the enum values; an unknown code gives null, and the
-     * color getters below then fall back to -1.
+     * color getters below then fall back to grey.
      */
     val status: ApprovalStatus?
         get() = ApprovalStatus.values().firstOrNull { it.value == statusCode }

@@ -46,9 +46,9 @@ class AdministrationClient {
         val presenceViewTypeId = filters?.selectedPresenceViewTypeIds?.firstOrNull() ?: "all"
         // IDs are joined with commas, so [3, 7] becomes "3,7". An empty selection gives an empty
         // string, and null filters give null.
-        val rLevels = filters?.selectedOrganizationUnitIds?.joinToString(",")
+        val organizationUnitIds = filters?.selectedOrganizationUnitIds?.joinToString(",")
         val tags = filters?.selectedTags?.joinToString(",")
-        return RestClient.apiService.getEmployeesPresence(presenceViewTypeId, rLevels, tags, 0, search, paging)
+        return RestClient.apiService.getEmployeesPresence(presenceViewTypeId, organizationUnitIds, tags, 0, search, paging)
             .toApiResponse()
     }
 }

@@ -20,6 +20,7 @@ import si.welvevio.allhours_pro.helpers.gson
 import si.welvevio.allhours_pro.network.Error
 import si.welvevio.allhours_pro.network.RestClient
 import si.welvevio.allhours_pro.views.splash.SplashActivity
+import si.welvevio.allhours_pro.helpers.Constants
 
 /**
  * Routes Retrofit results to onResponse/onError, caching successful GETs and handling 401 and 500
@@ -78,7 +79,7 @@ interface NetworkCallback<T> : Callback<T> {
 
         if (responseObject != null) {
             val prefs =
-                App.appContext.getSharedPreferences("networkPreferences", Context.MODE_PRIVATE)
+                App.appContext.getSharedPreferences(Constants.SharedPreferences.NETWORK_CACHE, Context.MODE_PRIVATE)
             val value: String = gson.toJson(responseObject)
             prefs.edit().putString(
                 NetworkCaching.keyForUrl(call.request().url().toString()),
