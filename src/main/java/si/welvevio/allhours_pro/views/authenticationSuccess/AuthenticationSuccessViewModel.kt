@@ -21,7 +21,6 @@ import si.welvevio.allhours_pro.helpers.Localization
 import si.welvevio.allhours_pro.helpers.LoginManager
 import si.welvevio.allhours_pro.helpers.SingleLiveEvent
 import si.welvevio.allhours_pro.models.api.AccessToken
-import si.welvevio.allhours_pro.models.api.User
 import si.welvevio.allhours_pro.network.Error
 import si.welvevio.allhours_pro.network.clients.MetaClient
 import si.welvevio.allhours_pro.network.clients.UserClient
@@ -98,7 +97,7 @@ class AuthenticationSuccessViewModel(
                 userClient.getUser()
             }.subscribe { data ->
                 if (data.responseObject != null) {
-                    loginManager.setCurrentUser(data.responseObject as User)
+                    loginManager.setCurrentUser(data.responseObject)
                     _appUserReady.value = true
                 } else if (data.networkError != null) {
                     _error.value = data.networkError

@@ -21,7 +21,7 @@ import si.welvevio.allhours_pro.views.navigation.MainActivity
 class ChangeApiActivity : AppCompatActivity() {
 
     val sp: SharedPreferences by lazy {
-        applicationContext.getSharedPreferences("api", Context.MODE_PRIVATE)
+        applicationContext.getSharedPreferences(Constants.SharedPreferences.NETWORK_SETTINGS, Context.MODE_PRIVATE)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,9 +55,9 @@ class ChangeApiActivity : AppCompatActivity() {
             // fields.
             val dialog = EnterCustomEnvironmentDialog(this) { apiUrl, identityUrl, forgotPassUrl ->
                 sp.edit().putString("activeEnvironment", ApiEnvironment.Custom.name).commit()
-                sp.edit().putString("custom_api_url", apiUrl).commit()
-                sp.edit().putString("custom_identity_server_url", identityUrl).commit()
-                sp.edit().putString("custom_forgot_pass_url", forgotPassUrl).commit()
+                sp.edit().putString(ApiEnvironment.SP_API_URL, apiUrl).commit()
+                sp.edit().putString(ApiEnvironment.SP_IDENTITY_URL, identityUrl).commit()
+                sp.edit().putString(ApiEnvironment.SP_FORGOT_PASS_URL, forgotPassUrl).commit()
                 closeAppForApiChange()
             }
             dialog.show()

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import si.welvevio.allhours_pro.R
+import si.welvevio.allhours_pro.helpers.Constants
+import si.welvevio.allhours_pro.network.ApiEnvironment
 
 /**
  * Collects three URLs for the custom environment and hands them to the caller. The fields are
@@ -26,12 +28,12 @@ class EnterCustomEnvironmentDialog(
 
         // Same preferences file and keys that ChangeApiActivity writes. A key that was never saved
         // gives an empty field.
-        val sp = context.getSharedPreferences("api", Context.MODE_PRIVATE)
+        val sp = context.getSharedPreferences(Constants.SharedPreferences.NETWORK_SETTINGS, Context.MODE_PRIVATE)
 
         // init views
-        findViewById<EditText>(R.id.apiEditText).setText(sp.getString("custom_api_url", ""))
-        findViewById<EditText>(R.id.identityEditText).setText(sp.getString("custom_identity_server_url", ""))
-        findViewById<EditText>(R.id.forgotPassEditText).setText(sp.getString("custom_forgot_pass_url", ""))
+        findViewById<EditText>(R.id.apiEditText).setText(sp.getString(ApiEnvironment.SP_API_URL, ""))
+        findViewById<EditText>(R.id.identityEditText).setText(sp.getString(ApiEnvironment.SP_IDENTITY_URL, ""))
+        findViewById<EditText>(R.id.forgotPassEditText).setText(sp.getString(ApiEnvironment.SP_FORGOT_PASS_URL, ""))
 
         // Text is passed exactly as typed. The callback runs before dismiss().
         findViewById<Button>(R.id.saveButton).setOnClickListener {

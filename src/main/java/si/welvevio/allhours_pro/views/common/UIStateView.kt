@@ -50,8 +50,6 @@ class UIStateView @JvmOverloads constructor(
     fun showEmptyState(title: String?, subtitle: String?, @DrawableRes imageResId: Int?) {
         visibility = View.VISIBLE
         emptyStateLayout.visibility = View.VISIBLE
-
-        emptyStateLayout.visibility = View.VISIBLE
         loadingStateLayout.visibility = View.GONE
 
         // A null image id keeps the old drawable but hides the image view.

@@ -3,7 +3,6 @@ package si.welvevio.allhours_pro.views.navigation
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
@@ -72,15 +71,15 @@ class MainActivity : AppCompatActivity() {
 
     private fun showFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction()
-            .replace(findViewById<FrameLayout>(R.id.frameLayout).id, fragment).commit()
+            .replace(R.id.frameLayout, fragment).commit()
     }
 
     private fun isEmployeeNavigationFragmentSelected(): Boolean {
-        return supportFragmentManager.findFragmentById(findViewById<FrameLayout>(R.id.frameLayout).id) is EmployeeNavigationFragment
+        return supportFragmentManager.findFragmentById(R.id.frameLayout) is EmployeeNavigationFragment
     }
 
     private fun isHomeFragmentSelected(): Boolean {
-        return supportFragmentManager.findFragmentById(findViewById<FrameLayout>(R.id.frameLayout).id)
+        return supportFragmentManager.findFragmentById(R.id.frameLayout)
             .let {
                 if (it is BottomNavigationFragment) {
                     // A missing Home item counts as not selected.
@@ -92,7 +91,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showHomeFragment() {
-        (supportFragmentManager.findFragmentById(findViewById<FrameLayout>(R.id.frameLayout).id) as? BottomNavigationFragment)
+        (supportFragmentManager.findFragmentById(R.id.frameLayout) as? BottomNavigationFragment)
             ?.let {
                 val homeItem = it.findMenuItem(R.id.navigationHome)
                 homeItem?.isChecked = true

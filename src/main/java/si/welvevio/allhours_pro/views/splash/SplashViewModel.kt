@@ -38,11 +38,11 @@ class SplashViewModel(
         val authorizationRequest = AuthorizationRequest
             .Builder(
                 authorizationServiceConfiguration,
-                "pkce_mobile_client",
+                Constants.Auth.CLIENT_ID,
                 ResponseTypeValues.CODE,
-                Uri.parse("allhours://auth-callback"))
-            .setScope("openid profile api offline_access")
-            .setPrompt("login")
+                Uri.parse(Constants.Auth.REDIRECT_URI))
+            .setScope(Constants.Auth.SCOPE)
+            .setPrompt(Constants.Auth.PROMPT)
             .setUiLocales(Locale.getDefault().language)
             .build()
 

@@ -80,8 +80,7 @@ class AdministrationFragment : Fragment(), ApprovalRequestListResponseHandler, R
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_requests_administration, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_requests_administration, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -235,7 +234,7 @@ class AdministrationFragment : Fragment(), ApprovalRequestListResponseHandler, R
 
     private fun createAdapter(): FragmentPagerAdapter?
     {
-        return object : androidx.fragment.app.FragmentPagerAdapter(childFragmentManager) {
+        return object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
                 return fragments.size
             }

@@ -2,6 +2,7 @@ package si.welvevio.allhours_pro.views.approvalRequestsAdministration.list
 
 import si.welvevio.allhours_pro.models.api.ApprovalAction
 import si.welvevio.allhours_pro.models.api.ApprovalRequest
+import si.welvevio.allhours_pro.network.Error
 
 /**
  * Holds the state and actions of the approval list: the loaded requests, the last network error,
@@ -12,7 +13,7 @@ interface RequestAdministration {
     //region Properties
 
     var requests: MutableList<ApprovalRequest>?
-    var error: si.welvevio.allhours_pro.network.Error?
+    var error: Error?
 
     //endregion Properties
 

@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 import si.welvevio.allhours_pro.models.api.ApprovalRequest
 import si.welvevio.allhours_pro.models.api.CalculationResult
+import si.welvevio.allhours_pro.network.Error
 import si.welvevio.allhours_pro.network.clients.AbsenceClient
 import si.welvevio.allhours_pro.network.clients.StatisticsClient
 import si.welvevio.allhours_pro.network.interfaces.ApprovalRequestListResponseHandler
@@ -22,7 +23,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
 
     private val _requests = MutableStateFlow<List<ApprovalRequest>>(emptyList())
     private val _calculationResult = MutableStateFlow<CalculationResult?>(null)
-    private val _requestsError = MutableStateFlow<si.welvevio.allhours_pro.network.Error?>(null)
+    private val _requestsError = MutableStateFlow<Error?>(null)
     private val _isRefreshing = MutableStateFlow(false)
     /**
      * Starts true so the first frame shows loading before loadAbsenceRequests has been called.
@@ -34,7 +35,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
 
     val requests: StateFlow<List<ApprovalRequest>> get() = _requests
     val calculationResult: StateFlow<CalculationResult?> get() = _calculationResult
-    val requestsError: StateFlow<si.welvevio.allhours_pro.network.Error?> get() = _requestsError
+    val requestsError: StateFlow<Error?> get() = _requestsError
     val isRefreshing: StateFlow<Boolean> get() = _isRefreshing
     val isLoading: StateFlow<Boolean> get() = _isLoading
 
@@ -55,7 +56,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
                 _requests.value = sortedRequests
             }
 
-            override fun onFailure(error: si.welvevio.allhours_pro.network.Error) {
+            override fun onFailure(error: Error) {
                 _isRefreshing.value = false
                 _isLoading.value = false
                 // The previous request list is left in place when a load fails.
@@ -67,7 +68,7 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
     fun loadVacationCountInfo() {
         disposable = statisticsClient.getHolidayCalculation()
             .subscribe { data ->
-                (data.responseObject as CalculationResult?)?.let {
+                data.responseObject?.let {
                     _calculationResult.value = it
                 }
             }

@@ -14,8 +14,7 @@ import si.welvevio.allhours_pro.R
 /**
  * Shared icon lambdas for the approval request details screen.
  */
-@Suppress("ObjectPropertyName", "ObjectLiteralToLambda")
-internal object ComposableSingletonsApprovalRequestDetailsPersonalActivity {
+internal object ApprovalRequestDetailsPersonalIcons {
     /**
      * Kept as fields so the same lambda instance is reused on each composition instead of being
      * created again.
