@@ -1,18 +1,20 @@
 package si.welvevio.allhours_pro.views.timelines
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import si.welvevio.allhours_pro.App
+import si.welvevio.allhours_pro.helpers.Constants
 
 private const val SP_LAST_SELECTED_TAB = "lastSelectedTabIndex"
 
 class TimelineTabsViewModel : ViewModel() {
 
     /**
-     * Mode 0 is private. The tab index shares the "login" preferences file.
+     * The tab index shares the "login" preferences file.
      */
     private val sharedPreferences: SharedPreferences = App.appContext.getSharedPreferences(
-        "login", 0)
+        Constants.SharedPreferences.USER, Context.MODE_PRIVATE)
 
     fun getLastSelectedTabIndex(): Int {
         // Returns the first tab when nothing has been stored yet.

@@ -69,7 +69,7 @@ class LocationBasedRemindersActivity : AppCompatActivity() {
 
         // From API 29 background location is a separate permission. Below that, fine location also
         // covers background use.
-        val backgroundPermission = if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        val backgroundPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             Manifest.permission.ACCESS_BACKGROUND_LOCATION
         else
             Manifest.permission.ACCESS_FINE_LOCATION

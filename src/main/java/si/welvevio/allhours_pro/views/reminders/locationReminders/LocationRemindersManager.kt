@@ -2,6 +2,7 @@ package si.welvevio.allhours_pro.views.reminders.locationReminders
 
 import android.content.Context
 import si.welvevio.allhours_pro.App
+import si.welvevio.allhours_pro.helpers.Constants
 
 object LocationRemindersManager {
 
@@ -9,7 +10,7 @@ object LocationRemindersManager {
      * Shares the "login" preferences file.
      */
     private val sharedPreferences =
-        App.appContext.getSharedPreferences("login", Context.MODE_PRIVATE)
+        App.appContext.getSharedPreferences(Constants.SharedPreferences.USER, Context.MODE_PRIVATE)
 
     fun getGeoNotificationsEnabled() : Boolean {
         // False until the user has turned the setting on.

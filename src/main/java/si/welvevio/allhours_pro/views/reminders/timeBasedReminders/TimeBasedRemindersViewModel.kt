@@ -14,12 +14,13 @@ import kotlinx.coroutines.launch
 import org.joda.time.LocalTime
 
 import si.welvevio.allhours_pro.App
+import si.welvevio.allhours_pro.helpers.Constants
 import si.welvevio.allhours_pro.helpers.gson
 
 private const val SP_REMINDER_SETTINGS = "spReminderSettings"
 
 class TimeBasedRemindersViewModel(
-        private val preferences: SharedPreferences = App.appContext.getSharedPreferences("login", Context.MODE_PRIVATE),
+        private val preferences: SharedPreferences = App.appContext.getSharedPreferences(Constants.SharedPreferences.USER, Context.MODE_PRIVATE),
         private val remindersScheduler: TimeBasedRemindersScheduler = TimeBasedRemindersScheduler()
 ) : ViewModel() {
 

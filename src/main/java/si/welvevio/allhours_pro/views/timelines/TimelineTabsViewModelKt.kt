@@ -1,1 +1,0 @@
-package si.welvevio.allhours_pro.views.timelines
