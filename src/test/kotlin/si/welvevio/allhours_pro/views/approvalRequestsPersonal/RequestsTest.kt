@@ -1,6 +1,8 @@
 package si.welvevio.allhours_pro.views.approvalRequestsPersonal
 
+import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,7 +63,7 @@ class RequestsTest {
         phone.tap("Confirm")
         assertTrue(phone.waitFor { phone.top !is ApprovalRequestDetailsPersonalActivity })
         assertTrue(phone.waitFor { "Vacation" !in phone.texts() })
-        assertTrue(Device.stubs.store.personalRequests("u-ana", java.time.LocalDate.now(), java.time.LocalDate.now().plusDays(30), 2).isEmpty())
+        assertTrue(Device.stubs.store.personalRequests("u-ana", LocalDate.now(), LocalDate.now().plusDays(30), 2).isEmpty())
     }
 
     @Test
@@ -83,14 +85,14 @@ class RequestsTest {
     fun aNewAbsenceFromAHistoryDayIsCheckedAndSent() {
         Device.boot()
         phone.signIn()
-        phone.top!!.findViewById<android.view.View>(R.id.presenceView).performClick()
+        phone.top!!.findViewById<View>(R.id.presenceView).performClick()
         assertTrue(phone.waitFor { "Add absence" in phone.texts() })
         phone.tap("Add absence")
         assertTrue(phone.top is NewAbsenceRequestActivity)
         phone.tap("Sick leave")
-        phone.top!!.findViewById<android.view.View>(R.id.addButton).performClick()
+        phone.top!!.findViewById<View>(R.id.addButton).performClick()
         assertTrue(phone.waitFor { phone.top !is NewAbsenceRequestActivity })
-        val requests = Device.stubs.store.personalRequests("u-ana", java.time.LocalDate.now().minusDays(1), java.time.LocalDate.now().plusDays(1), 2)
+        val requests = Device.stubs.store.personalRequests("u-ana", LocalDate.now().minusDays(1), LocalDate.now().plusDays(1), 2)
         assertEquals("ad-sick", requests.single()["EventDefinitionId"])
     }
 }

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
@@ -42,9 +44,8 @@ class ClockingFragmentTest {
         assertEquals(0, Device.stubs.store.status("u-ana"))
         assertTrue(main.button(R.id.clockButton2).isEnabled)
 
-        val snackbar = phone.texts(main).contains("Clocking added")
-        assertTrue(snackbar)
-        main.findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertTrue(phone.texts(main).contains("Clocking added"))
+        main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         assertTrue(phone.waitFor { main.text(R.id.statusTextView) == "Not clocked in yet" })
         assertEquals(2, Device.stubs.store.status("u-ana"))
     }
@@ -78,9 +79,9 @@ class ClockingFragmentTest {
         phone.settle(300)
         val sheet = (main as FragmentActivity).supportFragmentManager.fragments.last().requireView()
         val texts = ArrayList<String>()
-        fun collect(v: android.view.View) {
+        fun collect(v: View) {
             if (v is TextView) texts.add(v.text.toString())
-            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
         }
         collect(sheet)
         assertTrue(texts.containsAll(listOf("Headquarters", "Warehouse")))
@@ -92,9 +93,9 @@ class ClockingFragmentTest {
         assertEquals("cp-store", Device.stubs.store.lastEvent("u-ana")?.clockingPointId)
     }
 
-    private fun android.view.View.findViewWithText(text: String): android.view.View {
-        val found = ArrayList<android.view.View>()
-        findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+    private fun View.findViewWithText(text: String): View {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
         return found.first()
     }
 }

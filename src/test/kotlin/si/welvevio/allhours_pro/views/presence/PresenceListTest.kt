@@ -1,5 +1,6 @@
 package si.welvevio.allhours_pro.views.presence
 
+import android.view.View
 import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.FragmentActivity
@@ -38,7 +39,7 @@ class PresenceListTest {
         phone.top!!.findViewById<EditText>(R.id.editText).setText("")
         phone.settle(1000)
 
-        phone.top!!.findViewById<android.view.View>(R.id.filtersMenuItem).performClick()
+        phone.top!!.findViewById<View>(R.id.filtersMenuItem).performClick()
         phone.settle(1000)
         phone.tap("Sales")
         phone.tap("Apply")

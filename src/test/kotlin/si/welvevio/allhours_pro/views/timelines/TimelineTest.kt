@@ -1,5 +1,6 @@
 package si.welvevio.allhours_pro.views.timelines
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -66,14 +67,14 @@ class TimelineTest {
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         list.scrollToPosition(0)
         phone.settle(300)
-        main.findViewById<android.view.View>(R.id.calendarMenuItem).performClick()
+        main.findViewById<View>(R.id.calendarMenuItem).performClick()
         assertTrue(phone.waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0 })
     }
 
     @Test
     fun overtimeUsersSeeOvertimeAndTodayShowsNoBalance() {
         openHistoryTab("u-bor")
-        phone.top!!.findViewById<android.view.View>(R.id.calendarMenuItem).performClick()
+        phone.top!!.findViewById<View>(R.id.calendarMenuItem).performClick()
         phone.settle(1000)
         val texts = phone.texts()
         assertTrue(texts.contains("Daily overtime"))
@@ -90,11 +91,11 @@ class TimelineTest {
         phone.settle(500)
         val pager = phone.top!!.findViewById<ViewPager>(R.id.viewPager)
         val day = (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment
-        assertTrue(phone.waitFor { day.view?.findViewById<android.view.View>(R.id.contentLayout)?.isShown == true })
+        assertTrue(phone.waitFor { day.view?.findViewById<View>(R.id.contentLayout)?.isShown == true })
         // Read as the tap lands, before the reload that the tap also starts.
-        day.requireView().findViewById<android.view.View>(R.id.ctaImageView).performClick()
-        assertTrue(day.requireView().findViewById<android.view.View>(R.id.countersLayout).isShown)
-        assertFalse(day.requireView().findViewById<android.view.View>(R.id.timePolicyLayout).isShown)
+        day.requireView().findViewById<View>(R.id.ctaImageView).performClick()
+        assertTrue(day.requireView().findViewById<View>(R.id.countersLayout).isShown)
+        assertFalse(day.requireView().findViewById<View>(R.id.timePolicyLayout).isShown)
     }
 
     @Test
@@ -104,17 +105,17 @@ class TimelineTest {
         val history = phone.top as HistoryActivity
         assertTrue(phone.waitFor { phone.texts().containsAll(listOf("8:15 AM", "Clock in", "4:45 PM", "Clock out")) })
         assertFalse(phone.texts().contains("Paid time"))
-        history.findViewById<android.view.View>(R.id.ctaImageView).performClick()
+        history.findViewById<View>(R.id.ctaImageView).performClick()
         phone.settle(300)
         assertTrue(phone.texts().contains("Paid time"))
 
         phone.tap("Add clocking")
         assertTrue(phone.top is AddMissingEventActivity)
         phone.tap("Clock out")
-        phone.top!!.findViewById<android.view.View>(R.id.addButton).performClick()
+        phone.top!!.findViewById<View>(R.id.addButton).performClick()
         assertTrue(phone.waitFor { phone.top is HistoryActivity && phone.texts().count { it == "Clock out" } == 2 })
 
-        history.findViewById<android.view.View>(R.id.leftArrowImageView).performClick()
+        history.findViewById<View>(R.id.leftArrowImageView).performClick()
         phone.settle(1000)
         assertTrue(history.findViewById<TextView>(R.id.dateTextView).text.startsWith(shortDate(twoDaysAgo.minusDays(1))))
     }
