@@ -15,8 +15,7 @@ import si.welvevio.allhours_pro.R
 /**
  * Back-arrow icon tinted black; the null content description means screen readers skip it.
  */
-@get:JvmName("lambda-1")
-internal val lambda1: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.ArrowBack,
         contentDescription = null,
@@ -27,7 +26,6 @@ internal val lambda1: @Composable () -> Unit = {
 /**
  * Fixed 64 dp gap inside a row.
  */
-@get:JvmName("lambda-2")
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val actionsSpacer: @Composable RowScope.() -> Unit = {
     Spacer(modifier = Modifier.width(64.dp))
 }
